@@ -1,0 +1,32 @@
+package com.galbetec.init;
+
+import android.app.Application;
+
+import com.vivo.adloadsdk.manager.entity.f;
+import com.vivo.mobilead.util.thread.SafeRunnable;
+
+/**
+ * 回到主线程执行插件初始化+广告SDK初始化
+ */
+class ReadyPluginTask extends SafeRunnable {
+
+    final PluginLoadTask loadTask;
+    final f plugin;
+
+    ReadyPluginTask(PluginLoadTask loadTask, f plugin) {
+        this.loadTask = loadTask;
+        this.plugin = plugin;
+    }
+
+    /**
+     * Runs on the UI thread. Reads helper.application at this moment rather than capturing it when
+     * the task was created.
+     */
+    @Override
+    public void safelyRun() {
+        AdInitHelper helper = loadTask.helper;
+        Application application = helper.application;
+        helper.initWithPlugin(application, loadTask.config, loadTask.testServer,
+                loadTask.agreePrivacy, loadTask.callback, plugin);
+    }
+}

@@ -1,0 +1,47 @@
+package com.vivo.adloadsdk.manager.entity;
+
+import com.vivo.adloadsdk.AdLogger;
+import com.vivo.adloadsdk.JsonHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BasePluginConverter extends EntityConverter<BasePlugin> {
+    @Override // com.vivo.adloadsdk.manager.entity.EntityConverter
+    public BasePlugin fromJson(String str) {
+        BasePlugin basePlugin = new BasePlugin();
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            basePlugin.pluginVersion = JsonHelper.getInt("pluginSv", jSONObject);
+            basePlugin.pluginApiVersion = JsonHelper.getInt("pluginApiVersion", jSONObject);
+            JSONArray netTypeArray = JsonHelper.getJsonArray("applyNetType", jSONObject);
+            ArrayList arrayList = new ArrayList();
+            for (int i = 0; i < netTypeArray.length(); i++) {
+                arrayList.add(Integer.valueOf(netTypeArray.getInt(i)));
+            }
+            basePlugin.applyNetTypes = arrayList;
+            basePlugin.url = JsonHelper.getString("url", jSONObject);
+            basePlugin.md5 = JsonHelper.getString("md5", jSONObject);
+            return basePlugin;
+        } catch (JSONException e) {
+            AdLogger.error("BasePluginConverter", "fromJson error", e);
+            return null;
+        }
+    }
+
+    @Override // com.vivo.adloadsdk.manager.entity.EntityConverter
+    public String toJson(BasePlugin basePlugin) {
+        // Keys must match those read by fromJson and by the BasePlugin JSON constructor.
+        HashMap hashMap = new HashMap();
+        hashMap.put("pluginSv", Integer.valueOf(basePlugin.pluginVersion));
+        hashMap.put("pluginApiVersion", Integer.valueOf(basePlugin.pluginApiVersion));
+        hashMap.put("applyNetType", basePlugin.applyNetTypes);
+        hashMap.put("url", basePlugin.url);
+        hashMap.put("md5", basePlugin.md5);
+        return new JSONObject(hashMap).toString();
+    }
+}
