@@ -443,6 +443,7 @@ public class AdApplication extends Application {
                 Log.d(Params.TAG, "VivoUnionSDK.initSdk:" + Params.APP_ID);
                 VivoConfigInfo configInfo = new VivoConfigInfo();
                 configInfo.setPassPrivacy(true);
+                VivoUnionSDK.initSdk(this, Params.APP_ID, false, configInfo);
                 // Before agreement, the platform SDK is not marked as inited, so the next call
                 // repeats this block. checkLogin runs on every pass through it.
                 if (userAgreed == true) {

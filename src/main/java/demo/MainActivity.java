@@ -60,6 +60,7 @@ import layaair.game.IMarket.IPlugin;
 import layaair.game.IMarket.IPluginRuntimeProxy;
 import layaair.game.Market.GameEngine;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1336,7 +1337,7 @@ public class MainActivity extends Activity {
                             for (int j = 0; j < mNativeResponse.getImgUrl().size(); j++) {
                                 imgUrls[j] = mNativeResponse.getImgUrl().get(j);
                             }
-                            jsonData.put("imgUrlList", imgUrls);
+                            jsonData.put("imgUrlList", new JSONArray(imgUrls));
                         }
 
                         if (mNativeResponse.getAdMarkUrl() != null)
@@ -1361,9 +1362,9 @@ public class MainActivity extends Activity {
 
         @Override
         public void onNoAD(AdError error) {
-            // On failure, a rebuild of the native express ad is scheduled 10 s later on
-            // nativeTimer's thread. The previous pending retry is cancelled first. The retry only
-            // rebuilds nativeExpressAd and does not call loadAd.
+            // On failure, initNativeAd runs again 10 s later on nativeTimer's thread. The previous
+            // pending retry is cancelled first. The retry rebuilds nativeExpressAd and reloads
+            // this native ad.
             Log.e(Params.TAG, "加载原生广告" + NATIVE_POSITION_ID + "失败,错误码：" + error + "，延迟10秒继续加载");
 
             if (nativeTask != null) {
@@ -1444,8 +1445,7 @@ public class MainActivity extends Activity {
         public void onAdClose(VivoNativeExpressView vivoNativeExpressView) {
             Log.i(Params.TAG, "onAdClose................");
             showTip("广告被关闭");
-            // container must already be set by initNativeAd, since this dereferences it without a
-            // check.
+            // container is set when showNativeTemplateAd inflates nativeAdView, before any load.
             container.removeAllViews();
             if (nativeExpressView != null) {
                 nativeExpressView.destroy();
@@ -1523,17 +1523,17 @@ public class MainActivity extends Activity {
     };
 
     /**
-     * container is looked up in the activity's view hierarchy. It is found only once a layout
-     * containing fl_container has been added.
+     * Builds the native express ad and loads the self-rendered native ad, whose listener fills
+     * the data CheckNativeAdStatus reports. container is set when nativeAdView is inflated.
      */
     private void initNativeAd() {
         if (adSwitch && NATIVE_POSITION_ID.length() > 0) {
-            container = (FrameLayout) findViewById(R.id.fl_container);
-
             AdParams.Builder adParamsBuilder = new AdParams.Builder(NATIVE_POSITION_ID);
             adParamsBuilder.setVideoPolicy(1);
 
             nativeExpressAd = new UnifiedVivoNativeExpressAd(this, adParamsBuilder.build(), expressAdListener);
+            mNativeAdvanceAd = new VivoNativeAd(this, new AdParams.Builder(NATIVE_POSITION_ID).build(), mNativeAdListener);
+            mNativeAdvanceAd.loadAd();
 
             Log.d(Params.TAG, "UnifiedVivoNativeExpressAd inited..");
         }
@@ -1659,6 +1659,7 @@ public class MainActivity extends Activity {
         if (nativeAdView == null) {
             LayoutInflater inflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             nativeAdView = inflater1.inflate(R.layout.activity_native_express, null);
+            container = (FrameLayout) nativeAdView.findViewById(R.id.fl_container);
             addContentView(nativeAdView, nativeTemplatedAdParams);
         } else {
             nativeAdView.setLayoutParams(nativeTemplatedAdParams);

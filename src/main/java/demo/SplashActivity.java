@@ -187,10 +187,11 @@ public class SplashActivity extends Activity {
 
     private void toNextActivity() {
         // Marks the splash as done for the rest of the process. AdManager never sets the flag
-        // back.
+        // back. The game behind it starts now: MainActivity skipped gameInit to show this splash.
         AdManager.setNeedShowSplash();
         Log.d(Params.TAG, "toNextActivity");
 
+        MainActivity.myMainActivity.backGameInit();
         finish();
     }
 

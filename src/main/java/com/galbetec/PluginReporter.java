@@ -71,6 +71,19 @@ public class PluginReporter {
 
     }
 
+    /**
+     * A store query that got no answer (error or timeout). type is the QueryResult type and goes
+     * out as the reason; queued under the same key as reportPluginQuery, which it replaces.
+     */
+    public void reportPluginStatus(int status, long duration, int type) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("status", String.valueOf(status));
+        map.put("pluginMatchResult", "0");
+        map.put("reason", String.valueOf(type));
+        map.put("timeTaken", String.valueOf(duration));
+        getInstance().addPendingReport("258", map);
+    }
+
     public void reportPluginLoad(Application application, String message, long startLoadTime, int loadStatus, boolean preLoad) {
         HashMap<String, String> map = new HashMap<>();
         Plugin readyPlugin = LightApp.getInstance().getReadyPlugin();
@@ -168,9 +181,9 @@ public class PluginReporter {
         if (!success) {
             map.put("reason", reason);
         }
-        // A failed initialization is queued only while AdPluginSwitch.isEnabled(). Success, or a
+        // A failed initialization is queued only while AdPluginSwitch.isPluginEnabled(). Success, or a
         // disabled switch, sends immediately.
-        if (!success && AdPluginSwitch.isEnabled()) {
+        if (!success && AdPluginSwitch.isPluginEnabled()) {
             getInstance().addPendingReport("246", map);
 
         } else {
@@ -180,17 +193,17 @@ public class PluginReporter {
 
     public void reportPushResult(Plugin update) {
         Map<String, String> map = new HashMap();
-        // For pushType 5, the dl fields come from the getPrePlugin record when its pluginSv is
+        // For pushType 5, the dl fields come from the getPrePlugin record when its previousPluginId is
         // positive, otherwise from basePlugin. Other push types use the update's own fields.
         if (update.pushType == 5) {
             PluginRecord backupPlugin = LightApp.getInstance().getPrePlugin();
-            if (backupPlugin != null && backupPlugin.pluginSv > 0) {
-                map.put("dlPluginSv", String.valueOf(backupPlugin.pluginSv));
+            if (backupPlugin != null && backupPlugin.previousPluginId > 0) {
+                map.put("dlPluginSv", String.valueOf(backupPlugin.previousPluginId));
                 ConcurrentHashMap<Integer, Plugin> pluginMapShared = LightApp.getInstance().getAllLoadedPluginInfo();
-                // The API version is added only when the backup's pluginSv is among the loaded
+                // The API version is added only when the backup's previousPluginId is among the loaded
                 // plugins.
-                if (pluginMapShared.containsKey(backupPlugin.pluginSv)) {
-                    Plugin plugin = pluginMapShared.get(backupPlugin.pluginSv);
+                if (pluginMapShared.containsKey(backupPlugin.previousPluginId)) {
+                    Plugin plugin = pluginMapShared.get(backupPlugin.previousPluginId);
                     if (plugin != null) {
                         map.put("dlPluginApiVersion", String.valueOf(plugin.pluginApiVersion));
                     }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.vivo.adloadsdk.LightApp;
 import com.vivo.adloadsdk.activity.PluginApplication;
-import com.vivo.adloadsdk.datareporter.b;
-import com.vivo.adloadsdk.manager.entity.f;
+import com.vivo.adloadsdk.datareporter.ReportHelper;
+import com.vivo.adloadsdk.manager.entity.Plugin;
 import com.vivo.mobilead.appstorePlugin.PluginLoader;
 import com.vivo.mobilead.appstorePlugin.PluginProviderClient;
 import com.vivo.mobilead.manager.VInitCallback;
@@ -128,25 +128,25 @@ public class AdInitHelper {
         //开启安全校验
         LightApp.getInstance().setOpenSafetyCheck(true);
 
-        LightApp.getInstance().init(application, new b() {
+        LightApp.getInstance().init(application, new ReportHelper() {
             @Override
-            public int a() {
+            public int getType() {
                 return 6311;
             }
 
             @Override
-            public void a(String key, HashMap<String, String> map) {
+            public void report(String key, HashMap<String, String> map) {
 
                 VADLog.d("App", key + "  " + map);
                 // Only key "243" gets plugin fields. The map is changed in place, so the added
                 // fields travel with both direct and queued reports.
                 if (TextUtils.equals(key, "243")) {
                     // 上报plugin信息
-                    f plugin = LightApp.getInstance().getReadyPlugin();
+                    Plugin plugin = LightApp.getInstance().getReadyPlugin();
                     if (null != plugin) {
-                        map.put("pluginSv", String.valueOf(plugin.a_4));
-                        map.put("pluginSvN", plugin.c);
-                        map.put("pluginApiVersion", String.valueOf(plugin.i()));
+                        map.put("pluginSv", String.valueOf(plugin.pluginSv));
+                        map.put("pluginSvN", plugin.pluginName);
+                        map.put("pluginApiVersion", String.valueOf(plugin.getPluginApiVersion()));
                     }
                     // 实时上报：未初始化时加入缓存队列，已初始化则直接上报
                     if (initialized) {
@@ -163,7 +163,7 @@ public class AdInitHelper {
      * initPlugin receives the argument even when it is null. The ready plugin is looked up only
      * afterwards, so it reflects whatever initPlugin left as ready.
      */
-    private void preparePlugin(Application application, f plugin) {
+    private void preparePlugin(Application application, Plugin plugin) {
         LightApp.getInstance().initPlugin(plugin);
         if (plugin == null) {
             plugin = LightApp.getInstance().getReadyPlugin();
@@ -214,7 +214,7 @@ public class AdInitHelper {
      * LightApp already holds as ready. The switch is checked after preparePlugin because earlier
      * failures may have turned it off.
      */
-    void initWithPlugin(Application application, VAdConfig config, String testServer, boolean agreePrivacy, SafeVInitCallback callback, f plugin) {
+    void initWithPlugin(Application application, VAdConfig config, String testServer, boolean agreePrivacy, SafeVInitCallback callback, Plugin plugin) {
 
         preparePlugin(application, plugin);
 
@@ -246,10 +246,10 @@ public class AdInitHelper {
         VADLog.d("PluginProviderClient", "handleBlacklist: blacklistType=" + blacklistType
                 + " timestamp=" + result.timestamp);
 
-        f localPlugin = LightApp.getInstance().getReadyNoRunPlugin();
-        boolean isPreferLocal = (localPlugin != null && localPlugin.s >= result.timestamp);
+        Plugin localPlugin = LightApp.getInstance().getReadyNoRunPlugin();
+        boolean isPreferLocal = (localPlugin != null && localPlugin.timestamp >= result.timestamp);
 
-        f plugin;
+        Plugin plugin;
         if (isPreferLocal) {
             //本地优先
             VADLog.d("PluginProviderClient", "本地优先");
@@ -263,10 +263,10 @@ public class AdInitHelper {
                 plugin = null;
                 application = this.application;
                 // 上一次运行的插件和本地最新插件不一致，删除最新插件
-                if (localPlugin != null && !TextUtils.equals(pSv, String.valueOf(localPlugin.a_4))) {
+                if (localPlugin != null && !TextUtils.equals(pSv, String.valueOf(localPlugin.pluginSv))) {
                     VADLog.d("PluginProviderClient", "上次运行的插件和本地最新插件不一致，删除最新插件");
                     //删除最新的Plugin
-                    LightApp.getInstance().getManager().d(localPlugin);
+                    LightApp.getInstance().getManager().removePlugin(localPlugin);
                     //删除最新的Plugin的缓存文件和全局任务信息，重新获取新插件
                     if (!TextUtils.isEmpty(pSv)) {
                         LightApp.getInstance().setReadyRelatedByIdAndClear(pSv);
@@ -276,10 +276,10 @@ public class AdInitHelper {
                 VADLog.d("PluginProviderClient", "黑名单 type=2（回退），保留扩展");
                 plugin = localPlugin;
                 if (plugin != null) {
-                    plugin.t = 1;
+                    plugin.priority = 1;
                     // g becomes 2 here, the same value PluginLoadTask treats as a rollback.
-                    plugin.g = blacklistType;
-                    LightApp.getInstance().getManager().k(plugin);
+                    plugin.pushType = blacklistType;
+                    LightApp.getInstance().getManager().updatePluginRecord(plugin);
                 }
                 application = this.application;
             } else {
@@ -312,21 +312,21 @@ public class AdInitHelper {
         }
 
         // 当且仅当本地插件比商店插件新时，才使用本地，否则都使用商店插件
-        f localPlugin = LightApp.getInstance().getReadyNoRunPlugin();
-        if (localPlugin != null && localPlugin.s > result.timestamp) {
+        Plugin localPlugin = LightApp.getInstance().getReadyNoRunPlugin();
+        if (localPlugin != null && localPlugin.timestamp > result.timestamp) {
             VADLog.d("AdInitHelper", "handleStrategyHitResult: 本地插件更新，跳过商店插件");
-            LightApp.getInstance().getManager().i(localPlugin);
+            LightApp.getInstance().getManager().prepareLib(localPlugin);
             initWithPlugin(application, config, testServer, agreePrivacy, callback, localPlugin);
             return;
         }
 
         // 本地已存在，直接设置状态为ready
-        ConcurrentHashMap<Integer, f> loadedPlugins = LightApp.getInstance().getAllLoadedPluginInfo();
+        ConcurrentHashMap<Integer, Plugin> loadedPlugins = LightApp.getInstance().getAllLoadedPluginInfo();
         // A pluginSv of 0 or less skips the lookup and always forces a copy.
         if (loadedPlugins != null && pluginInfo.pluginSv > 0 && loadedPlugins.containsKey(pluginInfo.pluginSv)) {
             VADLog.d("PluginProviderClient", "handleStrategyHitResult: 本地已存在插件版本=" + pluginInfo.pluginSv + "，直接设置为 ready");
-            f plugin = loadedPlugins.get(pluginInfo.pluginSv);
-            LightApp.getInstance().getManager().i(plugin);
+            Plugin plugin = loadedPlugins.get(pluginInfo.pluginSv);
+            LightApp.getInstance().getManager().prepareLib(plugin);
             initWithPlugin(application, config, testServer, agreePrivacy, callback, plugin);
             return;
         }
@@ -387,7 +387,7 @@ public class AdInitHelper {
      * Reports the current initialized value, which on a first init2 is still false because success
      * has not arrived yet.
      */
-    private void attachPluginApplication(Application application, f plugin) {
+    private void attachPluginApplication(Application application, Plugin plugin) {
         if (plugin != null) {
             PluginReporter.getInstance().reportPluginLoad(application,
                     "",
@@ -396,7 +396,7 @@ public class AdInitHelper {
                     initialized
             );
 
-            PluginApplication pluginApp = LightApp.getInstance().getApplication(plugin.a_4);
+            PluginApplication pluginApp = LightApp.getInstance().getApplication(plugin.pluginSv);
             if (pluginApp != null) {
                 AdPluginSwitch.setPluginApplication(application, pluginApp);
             }
@@ -427,9 +427,9 @@ public class AdInitHelper {
                             new Class[]{Application.class, VAdConfig.class, VInitCallback.class},
                             new Object[]{app, config, callback});
 
-                    f plugin = LightApp.getInstance().getReadyPlugin();
+                    Plugin plugin = LightApp.getInstance().getReadyPlugin();
                     if(plugin != null){
-                        AdLibUtils.getInstance().setPreRunningPsv(app,String.valueOf(plugin.a_4));
+                        AdLibUtils.getInstance().setPreRunningPsv(app,String.valueOf(plugin.pluginSv));
                     }
                     // Skips the fallback below. Only a successful reflective init reaches here.
                     return;

@@ -3,14 +3,14 @@ package com.galbetec.init;
 import android.os.SystemClock;
 
 import com.vivo.adloadsdk.LightApp;
-import com.vivo.adloadsdk.manager.entity.a;
-import com.vivo.adloadsdk.manager.entity.f;
+import com.vivo.adloadsdk.manager.entity.BasePlugin;
+import com.vivo.adloadsdk.manager.entity.Plugin;
 import com.vivo.mobilead.appstorePlugin.FileStreamResult;
 import com.vivo.mobilead.appstorePlugin.PluginLoader;
 import com.vivo.mobilead.appstorePlugin.PluginProviderClient;
 import com.vivo.mobilead.model.VAdConfig;
 import com.vivo.mobilead.util.VADLog;
-import com.vivo.mobilead.util.thread.SafeRunnable;
+import com.vivo.mobilead.utils.SafeRunnable;
 import com.vivo.mobilead.utils.AdLibWorkerThread;
 import com.vivo.mobilead.utils.SafeVInitCallback;
 import com.galbetec.PluginReporter;
@@ -39,29 +39,29 @@ class PluginLoadTask extends SafeRunnable {
     }
 
     /**
-     * Runs on a worker thread. A plugin with g equal to 2 is handed to k with no file copy.
-     * Otherwise the file is saved, and t is set to 1 and i called only if the save succeeded.
+     * Runs on a worker thread. A plugin with pushType 2 is handed to updatePluginRecord with no file copy.
+     * Otherwise the file is saved, and priority is set to 1 and prepareLib called only if the save succeeded.
      * ReadyPluginTask is always posted, so init continues even after a failed save.
      */
     @Override
     public void safelyRun() {
 
-        f plugin = new f();
+        Plugin plugin = new Plugin();
 
         queryResult.parseToPlugin(helper.application , plugin);
 
         // 检查回退逻辑：如果是回退版本，直接回退
-        if (plugin.g == 2) {
+        if (plugin.pushType == 2) {
             VADLog.e("SafeRunnable", "  命中回退 ");
-            LightApp.getInstance().getManager().k(plugin);
+            LightApp.getInstance().getManager().updatePluginRecord(plugin);
         } else {
 
             // 将 pluginProvider 传递过来的插件文件复制到插件目录当中
-            int pluginSv = plugin.a_4;
-            a basePlugin = plugin.f;
+            int pluginSv = plugin.pluginSv;
+            BasePlugin basePlugin = plugin.basePlugin;
             if (null != basePlugin) {
-                // When present, the version of the object in f overrides a_4 as the file to save.
-                pluginSv = basePlugin.b;
+                // When present, the version of basePlugin overrides pluginSv as the file to save.
+                pluginSv = basePlugin.pluginVersion;
             }
 
             long start = SystemClock.elapsedRealtime();
@@ -69,8 +69,8 @@ class PluginLoadTask extends SafeRunnable {
             long cost = SystemClock.elapsedRealtime() - start;
 
             if (null != result && result.success) {
-                plugin.t = 1;
-                LightApp.getInstance().getManager().i(plugin);
+                plugin.priority = 1;
+                LightApp.getInstance().getManager().prepareLib(plugin);
             } else {
                 VADLog.e("SafeRunnable", "handleStrategyHitResult: 插件文件保存失败");
             }

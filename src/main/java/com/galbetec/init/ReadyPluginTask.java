@@ -2,8 +2,8 @@ package com.galbetec.init;
 
 import android.app.Application;
 
-import com.vivo.adloadsdk.manager.entity.f;
-import com.vivo.mobilead.util.thread.SafeRunnable;
+import com.vivo.adloadsdk.manager.entity.Plugin;
+import com.vivo.mobilead.utils.SafeRunnable;
 
 /**
  * 回到主线程执行插件初始化+广告SDK初始化
@@ -11,9 +11,9 @@ import com.vivo.mobilead.util.thread.SafeRunnable;
 class ReadyPluginTask extends SafeRunnable {
 
     final PluginLoadTask loadTask;
-    final f plugin;
+    final Plugin plugin;
 
-    ReadyPluginTask(PluginLoadTask loadTask, f plugin) {
+    ReadyPluginTask(PluginLoadTask loadTask, Plugin plugin) {
         this.loadTask = loadTask;
         this.plugin = plugin;
     }

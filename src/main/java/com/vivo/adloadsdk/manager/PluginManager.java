@@ -91,6 +91,9 @@ public class PluginManager {
         if (this.pluginMap == null) {
             return;
         }
+        if (currentRecord == null) {
+            loadPlugin();
+        }
 
         synchronized (lock) {
             Iterator<ConcurrentHashMap.Entry<Integer, Plugin>> iterator = this.pluginMap.entrySet().iterator();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.vivo.mobilead.util.VADLog;
-import com.vivo.mobilead.util.thread.SafeRunnable;
+import com.vivo.mobilead.utils.SafeRunnable;
 import com.vivo.mobilead.utils.AdLibWorkerThread;
 
 import java.util.concurrent.Callable;

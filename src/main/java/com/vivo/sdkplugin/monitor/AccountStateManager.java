@@ -10,7 +10,7 @@ import com.vivo.unionsdk.ApiUrls;
 import com.vivo.unionsdk.FreezePageManager;
 import com.vivo.unionsdk.cmd.HookUtil;
 import com.vivo.unionsdk.cmd.JumpUtils;
-import com.vivo.unionsdk.config.ConfigStore;
+import com.vivo.unionsdk.config.ConfigManager;
 import com.vivo.unionsdk.launch.ShortcutManager;
 import com.vivo.unionsdk.launch.WebManager;
 import com.vivo.unionsdk.net.DataLoadError;
@@ -137,14 +137,14 @@ public class AccountStateManager {
     }
 
     public void onLogin(String pkgName) {
-        String enable = ConfigStore.getInstance().getString("frozenFlag", "false");
+        String enable = ConfigManager.getInstance().getString("frozenFlag", "false");
         // Only the exact string "true" enables querying, and the default is "false".
         queryEnabled = TextUtils.equals(enable, "true");
         if (!queryEnabled) {
             LOG.d("AccountStateManager", "onLogin, do not need query");
             return;
         }
-        String interval = ConfigStore.getInstance().getString("frozenInterval", "120");
+        String interval = ConfigManager.getInstance().getString("frozenInterval", "120");
         // An empty value keeps the previous interval.
         if (!TextUtils.isEmpty(interval)) {
             try {

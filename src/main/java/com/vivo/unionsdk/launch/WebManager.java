@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
+import com.vivo.sdkplugin.account.AccountManager;
 import com.vivo.sdkplugin.account.UserInfo;
 import com.vivo.sdkplugin.monitor.AccountMonitor;
 import com.vivo.sdkplugin.monitor.AccountStateManager;
@@ -35,10 +36,10 @@ import java.util.Map;
  * Singleton tying the host app to login callbacks, web page jumps and activity lifecycle tracking.
  */
 public class WebManager {
-    private Context appContext;
+    Context appContext;
     private HashMap<String, VivoAccountCallback> accountCallbacks;
     private boolean foreground;
-    private Activity topActivity = null;
+    Activity topActivity = null;
     private String packageName;
     private int appType;
     private static WebManager instance;
@@ -114,6 +115,7 @@ public class WebManager {
         // Login counts only if init has run, the code is 0 and info is present.
         boolean loginState = context != null && resultCode == 0 && info != null;
 
+        AccountManager.getInstance().setUserInfo(packageName, loginState ? info : null);
         if (loginState) {
             AccountStateManager.getInstance().onLogin(packageName);
         }

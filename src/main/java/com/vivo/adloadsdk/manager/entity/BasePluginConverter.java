@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BasePluginConverter extends EntityConverter<BasePlugin> {
-    @Override // com.vivo.adloadsdk.manager.entity.EntityConverter
+public class BasePluginConverter extends JsonConverter<BasePlugin> {
+    @Override // com.vivo.adloadsdk.manager.entity.JsonConverter
     public BasePlugin fromJson(String str) {
         BasePlugin basePlugin = new BasePlugin();
         try {
@@ -19,8 +19,8 @@ public class BasePluginConverter extends EntityConverter<BasePlugin> {
             basePlugin.pluginVersion = JsonHelper.getInt("pluginSv", jSONObject);
             basePlugin.pluginApiVersion = JsonHelper.getInt("pluginApiVersion", jSONObject);
             JSONArray netTypeArray = JsonHelper.getJsonArray("applyNetType", jSONObject);
-            ArrayList arrayList = new ArrayList();
-            for (int i = 0; i < netTypeArray.length(); i++) {
+            ArrayList arrayList = netTypeArray == null ? null : new ArrayList();
+            for (int i = 0; netTypeArray != null && i < netTypeArray.length(); i++) {
                 arrayList.add(Integer.valueOf(netTypeArray.getInt(i)));
             }
             basePlugin.applyNetTypes = arrayList;
@@ -33,7 +33,7 @@ public class BasePluginConverter extends EntityConverter<BasePlugin> {
         }
     }
 
-    @Override // com.vivo.adloadsdk.manager.entity.EntityConverter
+    @Override // com.vivo.adloadsdk.manager.entity.JsonConverter
     public String toJson(BasePlugin basePlugin) {
         // Keys must match those read by fromJson and by the BasePlugin JSON constructor.
         HashMap hashMap = new HashMap();

@@ -131,6 +131,10 @@ public class Plugin {
         this.pluginName = str;
     }
 
+    public String getPluginName() {
+        return this.pluginName;
+    }
+
     public String getClassPaths() {
         return this.classPaths;
     }

@@ -1,0 +1,18 @@
+package com.vivo.unionsdk.utils;
+
+/**
+ * A Runnable whose work, doTask, never lets an exception escape to the thread that runs it.
+ */
+public abstract class SafetyTask implements Runnable {
+
+    public abstract void doTask();
+
+    @Override
+    public final void run() {
+        try {
+            doTask();
+        } catch (Throwable t) {
+            LOG.e("SafetyTask", "task failed", t);
+        }
+    }
+}
