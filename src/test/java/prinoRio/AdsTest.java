@@ -141,8 +141,8 @@ public class AdsTest {
         Game.idleFor(UnifiedVivoRewardVideoAd.PLAY_MS);
         assertEquals(1, Game.answered("AdManager.ShowVideoAd=success"));
 
-        Game.click(ad.getWindow().getDecorView(), "Close");
         long closed = System.currentTimeMillis();
+        Game.click(ad.getWindow().getDecorView(), "Close");
         assertFalse(ad.isShowing());
         assertEquals(2, Game.answered("AdManager.CheckVideoAdStatus=0"));
         AdManager.ShowVideoAd();

@@ -110,7 +110,7 @@ public class ApkManagerTest {
         ApkManager.setLoadingProgress("40");
         Game.idle();
         assertEquals("40%", percent.getText().toString());
-        Thread.sleep(900);
+        Thread.sleep(500);
         ApkManager.setLoadingProgress("70");
         long lastUpdate = System.currentTimeMillis();
         Game.idle();

@@ -16,7 +16,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.os.Build;
 
-import com.galbetec.init.AdInitHelper;
 import com.vivo.mobilead.adappstoreplugin.provider.PluginProvider;
 import com.vivo.mobilead.manager.GalbeTecManagerPlugin;
 import com.vivo.mobilead.manager.VivoAdHelper;

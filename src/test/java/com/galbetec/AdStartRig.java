@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.galbetec.init.AdInitHelper;
 import com.vivo.adloadsdk.LightApp;
 import com.vivo.adloadsdk.manager.PluginManager;
+import com.vivo.adloadsdk.manager.TaskExecutor;
 import com.vivo.adloadsdk.manager.entity.Plugin;
 import com.vivo.mobilead.adappstoreplugin.provider.PluginProvider;
 import com.vivo.mobilead.manager.GalbeTecManagerPlugin;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import demo.Params;
@@ -128,8 +131,12 @@ class AdStartRig {
     }
 
     /** A plugin saved earlier by the runtime, with its apk in place; the last seeded is the record's. */
-    static Plugin seedLocal(Application app, int sv, long timestamp) throws IOException {
+    static Plugin seedLocal(Application app, int sv, long timestamp) throws Exception {
         PluginManager.getInstance().init(app, null);
+        // init's clean-up reads the saved plugins in the background: let it finish first
+        CountDownLatch drained = new CountDownLatch(1);
+        TaskExecutor.execute(drained::countDown);
+        drained.await(5, TimeUnit.SECONDS);
         Plugin plugin = new Plugin();
         plugin.pluginSv = sv;
         plugin.pluginName = "plugin" + sv;

@@ -356,10 +356,12 @@ public class AdInitHelper {
             return;
         }
 
-        boolean storeStatus;
-
         // storeStatus is 1 whenever the store answered with a strategy or blacklist hit, even if
-        // that handler returned early.
+        // that handler returns early. It is queued before the handlers start init, so the flush
+        // on success carries it.
+        boolean storeStatus = result.isStrategyHit() || result.isBlacklistHit();
+        PluginReporter.getInstance().reportPluginQuery(storeStatus ? 1 : 0, 1, queryElapsed, result);
+
         if (result.isStrategyHit()) {
             //当前策略命中，基于最新插件初始化
             long costTime = SystemClock.elapsedRealtime();
@@ -367,19 +369,14 @@ public class AdInitHelper {
             // On the worker path this only times the lookup and task submission, not the file
             // copy.
             VADLog.d("PluginProviderClient", "插件复制花费时间 : "+(int) (SystemClock.elapsedRealtime() - costTime)+"ms");
-            storeStatus = true;
         } else if (result.isBlacklistHit()) {
             //命中黑名单，根据策略初始化
             handleBlacklist(application, config, testServer, agreePrivacy, callback,
                     result, pSv);
-            storeStatus = true;
         } else {
             //其它未命中情况，使用本地插件初始化
             initWithPlugin(application, config, testServer, agreePrivacy, callback, null);
-            storeStatus = false;
         }
-
-        PluginReporter.getInstance().reportPluginQuery(storeStatus ? 1 : 0, 1, queryElapsed, result);
     }
 
 

@@ -6,7 +6,8 @@ import android.util.Log;
 
 /**
  * The platform code's logger over android.util.Log. Debug and info lines are written until
- * setLog finds a release (not debuggable) app; warnings and errors are always written.
+ * setLog finds a release (not debuggable) app where the tag "UnionSDK" is not loggable at DEBUG
+ * (setprop log.tag.UnionSDK DEBUG); warnings and errors are always written.
  */
 public class LOG {
     private static volatile boolean sDebug = true;
@@ -14,13 +15,14 @@ public class LOG {
     private LOG() {
     }
 
-    // Called once the user agreed: from then on only a debuggable app writes debug lines.
+    // Called once the user agreed.
     public static void setLog(Context context) {
         if (context == null) {
             return;
         }
         ApplicationInfo info = context.getApplicationInfo();
-        sDebug = info != null && (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        sDebug = (info != null && (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                || Log.isLoggable("UnionSDK", Log.DEBUG);
     }
 
     public static void d(String tag, String msg) {

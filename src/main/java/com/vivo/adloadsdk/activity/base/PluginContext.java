@@ -10,7 +10,6 @@ import com.vivo.adloadsdk.loader.PluginLoaderInfo;
  * The host's context as a plugin sees it: classes come from the plugin's class loader.
  */
 public class PluginContext extends ContextWrapper {
-    private PluginLoaderInfo loaderInfo;
     private PluginClassLoader classLoader;
 
     public PluginContext() {
@@ -18,7 +17,6 @@ public class PluginContext extends ContextWrapper {
     }
 
     public void init(PluginLoaderInfo loaderInfo, Context base, PluginClassLoader classLoader) {
-        this.loaderInfo = loaderInfo;
         this.classLoader = classLoader;
         attachBaseContext(base);
     }
