@@ -1,3 +1,4 @@
+// Stand-in for the platform's billing service: it takes each order and always answers unpaid.
 package com.vivo.sdkplugin.billing;
 
 import com.vivo.unionsdk.open.VivoPayInfo;

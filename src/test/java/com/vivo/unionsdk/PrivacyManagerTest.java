@@ -104,9 +104,15 @@ public class PrivacyManagerTest extends UnionTestSupport {
         for (String kv : config) {
             server.setConfig(kv.split("=")[0], kv.split("=")[1]);
         }
+        // The config fetch that doPassAction starts must land before the next case changes the server's values.
+        String modelTag = manufacturer.equals("vivo") ? "H5ModelList" : "APKModelList";
+        server.setConfig(modelTag, "all");
+        SdkPreferences.getInstance(app).putBoolean(modelTag, false);
         loadConfig();
         PrivacyManager.getInstance().doPassAction(app);
-        return HostManager.getInstance().isLoaded();
+        boolean loaded = HostManager.getInstance().isLoaded();
+        waitUntil(() -> SdkPreferences.getInstance(app).getBoolean(modelTag, false));
+        return loaded;
     }
 
     @Test
