@@ -18,7 +18,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: boots the app under Robolectric as a device would (the manifest's Application, then the launcher
@@ -36,8 +35,10 @@ public class AppStart {
         // points the ApiUrls setting at it.
         UnionServer server = new UnionServer().start();
         server.addAccount("10001", "player", "open-10001", "sub-10001", "token-10001", "vtoken-10001");
-        // Robolectric loads this class again in its sandbox, so the calls travel as a property.
+        // Robolectric loads this class again in its sandbox, so the calls travel as a property; the log goes
+        // to stdout from the Application's creation on.
         System.setProperty(CALLS, String.join(SEPARATOR, args));
+        System.setProperty("robolectric.logging", "stdout");
         Result result = JUnitCore.runClasses(Boot.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         server.stop();
@@ -48,7 +49,6 @@ public class AppStart {
     public static class Boot {
         @Test
         public void boot() throws Exception {
-            ShadowLog.stream = System.out;
             Robolectric.buildActivity(MainActivity.class).setup();
             pass(3000);
             String calls = System.getProperty(CALLS, "");
