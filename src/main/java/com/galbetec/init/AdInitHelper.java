@@ -229,7 +229,7 @@ public class AdInitHelper {
     }
 
     /**
-     * The local plugin wins when its s is at least the store timestamp. Ties go local here, unlike
+     * The local plugin wins when its timestamp is at least the store timestamp. Ties go local here, unlike
      * handleStrategyHit. A null result, or a blacklist type other than 1 or 2, returns without
      * calling initWithPlugin.
      */
@@ -277,7 +277,7 @@ public class AdInitHelper {
                 plugin = localPlugin;
                 if (plugin != null) {
                     plugin.priority = 1;
-                    // g becomes 2 here, the same value PluginLoadTask treats as a rollback.
+                    // pushType becomes 2 here, the same value PluginLoadTask treats as a rollback.
                     plugin.pushType = blacklistType;
                     LightApp.getInstance().getManager().updatePluginRecord(plugin);
                 }

@@ -14,10 +14,6 @@ public class AdLogger {
         BaseVLog.v(tag, msg);
     }
 
-    public static void verbose(String tag, String msg, Throwable th) {
-        BaseVLog.v(tag, msg, th);
-    }
-
     public static void debug(String tag, String msg) {
         BaseVLog.d(tag, msg);
     }

@@ -20,14 +20,6 @@ public class AdParams {
         return positionId;
     }
 
-    public int getFetchTimeout() {
-        return fetchTimeout;
-    }
-
-    public int getSplashOrientation() {
-        return splashOrientation;
-    }
-
     @Override
     public String toString() {
         return "AdParams{positionId=" + positionId + ", videoPolicy=" + videoPolicy

@@ -17,10 +17,6 @@ public abstract class Callback {
         this.id = id;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void exec(Context context, boolean success, Map<String, String> params) {
         this.params = params == null ? new HashMap<String, String>() : params;
         doExec(context, success);
