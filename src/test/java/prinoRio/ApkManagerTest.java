@@ -111,8 +111,8 @@ public class ApkManagerTest {
         Game.idle();
         assertEquals("40%", percent.getText().toString());
         Thread.sleep(500);
-        ApkManager.setLoadingProgress("70");
         long lastUpdate = System.currentTimeMillis();
+        ApkManager.setLoadingProgress("70");
         Game.idle();
         assertEquals("70%", percent.getText().toString());
         assertTrue(MainActivity.mSplashDialog.isShowing());
