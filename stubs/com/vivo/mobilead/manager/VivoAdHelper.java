@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.vivo.mobilead.model.VAdConfig;
 import com.vivo.mobilead.unified.base.VivoAdError;
@@ -27,6 +28,7 @@ public class VivoAdHelper {
      */
     public void applicationInit(Application application, VAdConfig config, VInitCallback callback) {
         initCount++;
+        Log.d("VivoAdHelper", "native SDK init, mediaId = " + (config == null ? null : config.getMediaId()));
         final boolean valid = application != null && config != null && !TextUtils.isEmpty(config.getMediaId());
         mainHandler.post(new Runnable() {
             @Override
