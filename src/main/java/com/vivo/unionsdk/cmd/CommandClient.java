@@ -1,13 +1,7 @@
 package com.vivo.unionsdk.cmd;
 
-import com.vivo.unionsdk.net.DataLoadError;
-import com.vivo.unionsdk.net.DataLoadListener;
 import com.vivo.unionsdk.net.HttpRequest;
-import com.vivo.unionsdk.net.JsonDataParser;
-import com.vivo.unionsdk.net.ParsedEntity;
 import com.vivo.unionsdk.utils.LOG;
-
-import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -24,25 +18,11 @@ public class CommandClient {
     }
 
     public void sendCommandToServer(String pkgName, ClientLoginOverCommand command) {
-        final HashMap<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("cmd", command.getName());
         params.put("pkgName", pkgName);
         LOG.d(TAG, "sendCommandToServer, cmd = " + command.getName() + ", pkg = " + pkgName);
-        HttpRequest.send(COMMAND_PATH, params, new DataLoadListener<ParsedEntity>() {
-            @Override
-            public void onDataLoadFailed(DataLoadError error) {
-                LOG.e(TAG, "sendCommandToServer failed, cmd = " + params.get("cmd") + ", " + error);
-            }
-
-            @Override
-            public void onDataLoadSucceeded(ParsedEntity entity) {
-            }
-        }, new JsonDataParser<ParsedEntity>() {
-            @Override
-            protected ParsedEntity parseData(JSONObject json) {
-                return new ParsedEntity();
-            }
-        });
+        HttpRequest.send(COMMAND_PATH, params, TAG, "sendCommandToServer failed, cmd = " + command.getName());
     }
 
     private static class InstanceHolder {

@@ -3,6 +3,8 @@ package com.vivo.unionsdk.net;
 import com.vivo.unionsdk.ApiUrls;
 import com.vivo.unionsdk.utils.LOG;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,6 +51,27 @@ public class HttpRequest {
                 return;
             }
             listener.onDataLoadSucceeded(entity);
+        });
+    }
+
+    /**
+     * Posts and keeps no answer; a failure is logged under tag as "failure, error".
+     */
+    public static void send(String url, Map<String, String> params, final String tag, final String failure) {
+        send(url, params, new DataLoadListener<ParsedEntity>() {
+            @Override
+            public void onDataLoadFailed(DataLoadError error) {
+                LOG.e(tag, failure + ", " + error);
+            }
+
+            @Override
+            public void onDataLoadSucceeded(ParsedEntity entity) {
+            }
+        }, new JsonDataParser<ParsedEntity>() {
+            @Override
+            protected ParsedEntity parseData(JSONObject json) {
+                return new ParsedEntity();
+            }
         });
     }
 

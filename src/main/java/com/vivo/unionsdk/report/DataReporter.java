@@ -3,15 +3,9 @@ package com.vivo.unionsdk.report;
 import android.content.Context;
 
 import com.vivo.unionsdk.ApiUrls;
-import com.vivo.unionsdk.net.DataLoadError;
-import com.vivo.unionsdk.net.DataLoadListener;
 import com.vivo.unionsdk.net.HttpRequest;
-import com.vivo.unionsdk.net.JsonDataParser;
-import com.vivo.unionsdk.net.ParsedEntity;
 import com.vivo.unionsdk.utils.LOG;
 import com.vivo.unionsdk.utils.UrlHelpers;
-
-import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -55,25 +49,11 @@ public class DataReporter {
         send(context, event);
     }
 
-    private static void send(Context context, final HashMap<String, String> event) {
+    private static void send(Context context, HashMap<String, String> event) {
         if (context != null) {
             UrlHelpers.appendDeviceParams(context, event);
         }
         LOG.d(TAG, "report " + event.get("key"));
-        HttpRequest.send(ApiUrls.REPORT, event, new DataLoadListener<ParsedEntity>() {
-            @Override
-            public void onDataLoadFailed(DataLoadError error) {
-                LOG.e(TAG, "report " + event.get("key") + " failed, " + error);
-            }
-
-            @Override
-            public void onDataLoadSucceeded(ParsedEntity entity) {
-            }
-        }, new JsonDataParser<ParsedEntity>() {
-            @Override
-            protected ParsedEntity parseData(JSONObject json) {
-                return new ParsedEntity();
-            }
-        });
+        HttpRequest.send(ApiUrls.REPORT, event, TAG, "report " + event.get("key") + " failed");
     }
 }
