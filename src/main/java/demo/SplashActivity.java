@@ -91,6 +91,9 @@ public class SplashActivity extends Activity {
                 Log.d(Params.TAG, "--onAdReady");
                 showTip("onAdReady");
 
+                //媒体需要调用 sendWinNotice
+                handlerBidding();
+
                 adView = view;
 
                 // The ad view is sized to the full display and pinned to the bottom edge.

@@ -54,6 +54,7 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         Game.idle();
         assertEquals(1, Game.logged("fetchTimeout=3000, splashOrientation=1"));
+        assertEquals(1, Game.logged("splash splash-position sendWinNotification:1"));
         assertTrue(splash.isShow);
         assertNotNull(Game.text(splash.getWindow().getDecorView(), "Skip"));
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -52,12 +52,12 @@ public class ApkManagerTest {
         ApkManager.sendMsg("loginStatus", "");
 
         assertEquals(7, Game.answers().size());
-        assertEquals(Arrays.asList("ApkManager.GetAppName=Velvenia", "ApkManager.GetApplicationId=105000001"),
+        assertEquals(Arrays.asList("ApkManager.GetAppName=Velvenia", "ApkManager.GetApplicationId=com.velvenia.apkxqsr.vivo"),
                 Game.answers().subList(0, 2));
         String info = Game.answers().get(2);
         assertTrue(info.startsWith("ApkManager.GetAppInfo="));
         JSONObject json = new JSONObject(info.substring("ApkManager.GetAppInfo=".length()));
-        assertEquals("105000001", json.getString("packageName"));
+        assertEquals("com.velvenia.apkxqsr.vivo", json.getString("packageName"));
         assertEquals("Velvenia", json.getString("appName"));
         assertEquals("1.1.3.1", json.getString("appVersion"));
         assertEquals(Arrays.asList("ApkManager.CheckChannel=3", "ApkManager.IsFromGameCenter=0",
@@ -82,7 +82,7 @@ public class ApkManagerTest {
         ApkManager.JumpToGameCenter();
         Intent jump = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, jump.getAction());
-        assertEquals("vivogame://game.vivo.com/openjump?j_type=1&pkgName=105000001&t_from=Privilege_105000001",
+        assertEquals("vivogame://game.vivo.com/openjump?j_type=1&pkgName=com.velvenia.apkxqsr.vivo&t_from=Privilege_com.velvenia.apkxqsr.vivo",
                 jump.getDataString());
         assertEquals("game://game.example", jump.getStringExtra("privilege_start_uri"));
 

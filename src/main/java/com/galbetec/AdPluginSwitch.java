@@ -4,11 +4,13 @@ import android.app.Application;
 
 import com.vivo.adloadsdk.LightApp;
 import com.vivo.adloadsdk.activity.PluginApplication;
+import com.vivo.adloadsdk.manager.ServerPluginDownloader;
 import com.vivo.mobilead.util.VADLog;
 
 /**
  * Process-wide switch between the loaded ad plugin and the native SDK. It also keeps the plugin's
- * application and the downloader that AdInitHelper hands over.
+ * application and the downloader that AdInitHelper hands over; once both are there, one plugin
+ * update is requested through that downloader.
  */
 public class AdPluginSwitch {
     private static final String TAG = "AdPluginSwitch";
@@ -32,12 +34,29 @@ public class AdPluginSwitch {
         pluginEnabled = enabled;
     }
 
-    public static void setPluginApplication(Application application, PluginApplication pluginApp) {
+    public static synchronized void setPluginApplication(Application application, PluginApplication pluginApp) {
+        boolean arrives = pluginApplication == null;
         pluginApplication = pluginApp;
+        if (arrives) {
+            requestUpdate();
+        }
     }
 
-    public static void setPluginDownloader(PluginDownloader downloader) {
+    public static synchronized void setPluginDownloader(PluginDownloader downloader) {
+        boolean arrives = pluginDownloader == null;
         pluginDownloader = downloader;
+        if (arrives) {
+            requestUpdate();
+        }
+    }
+
+    /**
+     * Runs when the plugin's application or the downloader arrives; requests only when both are there.
+     */
+    private static void requestUpdate() {
+        if (pluginApplication != null && pluginDownloader != null) {
+            LightApp.getInstance().getManager().requestPlugin(new ServerPluginDownloader(pluginDownloader));
+        }
     }
 
     /**

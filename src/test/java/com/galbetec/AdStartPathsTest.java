@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -169,5 +170,7 @@ public class AdStartPathsTest {
         await(() -> heard.calls.size() == 1);
         assertFalse(reports.queued.contains("257"));
         assertFalse(reports.queued.contains("258"));
+        // the native SDK runs, no plugin: no plugin update is asked for
+        assertTrue(ShadowLog.getLogsForTag("Vivo_PluginDownload").isEmpty());
     }
 }

@@ -14,12 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.galbetec.init.AdInitHelper;
 import com.vivo.adloadsdk.file.PluginFileHelper;
 import com.vivo.adloadsdk.loader.PluginActivityInfo;
 import com.vivo.adloadsdk.loader.PluginClassLoader;
 import com.vivo.adloadsdk.loader.PluginReceiverInfo;
 import com.vivo.adloadsdk.manager.PluginManager;
-import com.vivo.adloadsdk.manager.ServerPluginDownloader;
 import com.vivo.adloadsdk.manager.entity.BasePlugin;
 import com.vivo.adloadsdk.manager.entity.Plugin;
 import com.vivo.mobilead.manager.GalbeTecManagerPlugin;
@@ -151,21 +151,20 @@ public class PluginRuntimeJobsTest {
     }
 
     @Test
-    public void requestPluginAfterAdStartDownloadsInstallsAndRecordsTheOffer() throws Exception {
+    public void adStartWithARunningPluginDownloadsInstallsAndRecordsTheOffer() throws Exception {
         recorded(app, 50);
         AdLibUtils.getInstance().saveIsPluginFromStore(app, 0);
         GalbeTecManagerPlugin network = GalbeTecManagerPlugin.getInstance();
         network.addMedia("media");
         byte[] apk = zip("lib/arm64/libb.so", "b");
         network.addUpdate("{\"pluginSv\":51,\"pluginApiVersion\":2,\"url\":\"https://cdn.example/p51.apk\",\"md5\":\""
-                + md5(apk) + "\",\"pushType\":3,\"pushId\":\"push51\",\"timestamp\":5}");
+                + md5(apk) + "\",\"pushType\":3,\"pushId\":\"push51\",\"timestamp\":5,\"nextRequestTime\":3600}");
         network.addFile("https://cdn.example/p51.apk", apk);
         VivoAdManager.getInstance().init(app, new VAdConfig.Builder().setMediaId("media").build(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(50, LightApp.getInstance().getReadyPlugin().pluginSv);
 
-        manager.requestPlugin(new ServerPluginDownloader(new com.galbetec.PluginDownloader(app)));
-
+        assertEquals(3600, AdInitHelper.getInstance().getCoreDuration());
         Plugin installed = manager.loadPlugin();
         assertEquals(51, installed.pluginSv);
         assertTrue(installed.apkFilePath.endsWith("/51/p51.apk"));

@@ -76,6 +76,8 @@ final class RuntimeRig {
         reporter.setAccessible(true);
         reporter.set(null, null);
         AdPluginSwitch.setPluginEnabled(true);
+        AdPluginSwitch.setPluginApplication(app, null);
+        AdPluginSwitch.setPluginDownloader(null);
         GalbeTecManagerPlugin.getInstance().clear();
         Reports reports = new Reports();
         restart(app, reports);

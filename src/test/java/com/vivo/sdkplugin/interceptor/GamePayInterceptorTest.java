@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +37,7 @@ public class GamePayInterceptorTest {
     @Before
     public void setUp() throws Exception {
         server = new UnionServer().start();
+        server.addAccount("u-1", "player", "open-1", "sub-1", "token-1", "vt-1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         payInfo = new VivoPayInfo.Builder().setCpOrderNo("order-" + System.nanoTime()).build();
     }
@@ -46,15 +48,14 @@ public class GamePayInterceptorTest {
     }
 
     // The session runs GamePayInterceptor as its check, then pays.
-    private void pay() throws Exception {
-        new GameAuthSession(activity, "key-1", "app-1", "open-1", "token-1", payInfo, failures::add,
+    private void pay(String openId, String token) throws Exception {
+        new GameAuthSession(activity, "key-1", "app-1", openId, token, payInfo, failures::add,
                 new GamePayInterceptor()).proceed();
     }
 
     @Test
     public void verifiedPaymentContinuesToBilling() throws Exception {
-        server.setPayVerifyResult(0);
-        pay();
+        pay("open-1", "token-1");
         await("billing", () -> BillingService.getLastOrder() == payInfo);
 
         Map<String, String> sent = server.received(UnionServer.PAY_VERIFY).get(0);
@@ -67,18 +68,19 @@ public class GamePayInterceptorTest {
 
     @Test
     public void minus500JumpsToClientOtherCodesFail() throws Exception {
-        server.setPayVerifyResult(-500);
-        pay();
+        server.setConfirmInClient("open-1", true);
+        pay("open-1", "token-1");
         await("client page", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent jump = shadowOf(activity).getNextStartedActivity();
         assertEquals("1002", jump.getStringExtra("j_type"));
         assertEquals("2", jump.getStringExtra("type"));
         assertTrue(failures.isEmpty());
 
-        server.setPayVerifyResult(7);
-        pay();
-        await("failure", () -> !failures.isEmpty());
-        assertEquals(7, (int) failures.get(0));
+        pay("open-1", "token-2");
+        await("wrong token", () -> failures.size() == 1);
+        pay("open-2", "token-1");
+        await("unknown account", () -> failures.size() == 2);
+        assertEquals(Arrays.asList(1004, 1002), failures);
         settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(BillingService.getLastOrder() != payInfo);
