@@ -102,7 +102,7 @@ public class AdApplication extends Application {
             int posAaid=Params.APP_ID.indexOf("/");
             if(posAaid ==0)
                 Params.APP_ID=Params.APP_ID.substring(1);
-            else Params.APP_ID=Params.APP_ID.substring(1);
+            else Params.APP_ID=Params.APP_ID.substring(posAaid+1);
 
             Params.AD_APPID = applicationInfo.metaData.getString("AdAppId");
             Log.d(Params.TAG, "AppCreate,AD_APPID:" + Params.AD_APPID);
@@ -110,9 +110,8 @@ public class AdApplication extends Application {
 
             Params.splashId = applicationInfo.metaData.getString("splash");
 
-            // Any value other than exactly "landscape" maps to 1. The key must exist, because
-            // equals is called on the result.
-            if(applicationInfo.metaData.getString("screenMode").equals("landscape")){
+            // Any value other than exactly "landscape", or none, maps to 1.
+            if("landscape".equals(applicationInfo.metaData.getString("screenMode"))){
                 Params.direction = 2;
             }else{
                 Params.direction = 1;
@@ -411,7 +410,7 @@ public class AdApplication extends Application {
             });
             Log.d(Params.TAG, "AppCreate,VivoAdManager finished...");
         } catch (Exception e) {
-            Log.d(Params.TAG, "Exception:" + e.getStackTrace());
+            Log.e(Params.TAG, "Exception:", e);
         }
     }
 

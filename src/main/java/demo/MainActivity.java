@@ -153,8 +153,8 @@ public class MainActivity extends Activity {
                 .build());
 
 
-        // Defaults to sensor portrait. Only the manifest meta-data screenMode equal to "landscape"
-        // switches to sensor landscape.
+        // Defaults to sensor portrait, also when screenMode is missing. Only the manifest meta-data
+        // screenMode equal to "landscape" switches to sensor landscape.
         int setOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 
             SPLASH_POSITION_ID = appInfo.metaData.getString("splash");
 
-            if (screenOrientation.equals("landscape")) {
+            if ("landscape".equals(screenOrientation)) {
                 setOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -653,11 +653,12 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         Log.d(Params.TAG, "--MainActivity::onDestroy");
         super.onDestroy();
-        // Cancelling ends the timer's thread and any pending video reload.
+        // Cancelling ends the timers' threads, any pending video reload and native ad retry.
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
+        nativeTimer.cancel();
         if (isLoad) {
             mPlugin.game_plugin_onDestory();
         }
@@ -865,9 +866,8 @@ public class MainActivity extends Activity {
 
             bannerView = inflater.inflate(R.layout.webview_layout, null);
 
-            // The density is truncated to an int before scaling. Density 3.0 gives 180 px, and
-            // 2.75 gives 120 px, while the log below prints the unrounded 165.
-            int height = (int) 60 * (int) screenDensity;
+            // 60 dp in pixels: density 3.0 gives 180 px, and 2.75 gives 165 px.
+            int height = (int) (60 * screenDensity);
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(screenWidth, height);
             //设置view的显示位置

@@ -45,7 +45,7 @@ public class Params {
     public static int versionCode =0;
     public static String versionName =null;
     public static String applicationId =null;
-    public static String appName ="";
+    public static String appName =null;
     static private boolean userAgreeKeyReaded = false;
     static private boolean permissionShowReaded = false;
 

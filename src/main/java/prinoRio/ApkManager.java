@@ -1,5 +1,6 @@
 package prinoRio;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -103,7 +104,7 @@ public class ApkManager {
         ExportJavaFunction.CallBackToJS(ApkManager.class, "GetUserInfo", myApp.getUserInfo());
     }
 
-    public static void setLoadingProgress(String msg) {
+    public static synchronized void setLoadingProgress(String msg) {
         // Integer.valueOf throws NumberFormatException when msg is not a decimal integer.
         int progress = Integer.valueOf(msg);
         JSBridge.loading(progress);
@@ -127,7 +128,7 @@ public class ApkManager {
         }
     }
 
-    private static void checkLoadingProgress() {
+    private static synchronized void checkLoadingProgress() {
         // Counts 5 down to 0, then cancels on the next tick and hides the loading view from the
         // Timer thread.
         if (loadingCountDown > 0) {
@@ -139,7 +140,7 @@ public class ApkManager {
         }
     }
 
-    public static void hideLoadingView() {
+    public static synchronized void hideLoadingView() {
         // Cancels without clearing the field, and setLoadingProgress only schedules a new watchdog
         // while the field is null.
         if (loadWaitingTask != null) {
@@ -229,10 +230,14 @@ public class ApkManager {
         if ("openUrl".equals(type)) {
             Log.d(Params.TAG, "----openUrl:"+msg);
             if (MainActivity.myMainActivity != null) {
-                // startActivity throws ActivityNotFoundException when no app can handle the URI.
+                // When no app can handle the URI, startActivity's ActivityNotFoundException is logged.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(msg));
-                MainActivity.myMainActivity.startActivity(intent);
+                try {
+                    MainActivity.myMainActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(Params.TAG, "openUrl: no app for " + msg);
+                }
             }
         }
 

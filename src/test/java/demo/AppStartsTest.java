@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +58,17 @@ public class AppStartsTest {
         assertTrue(game instanceof TextView);
         assertEquals("game: http://stand.alone.version/index.html", ((TextView) game).getText().toString());
         assertTrue(game.isShown());
+    }
+
+    @Test
+    public void withoutScreenModeTheGameStartsInPortrait() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("screenMode");
+
+        MainActivity activity = Game.launch();
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
     }
 
     @Test

@@ -12,24 +12,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 
 import com.galbetec.init.AdInitHelper;
 import com.vivo.adloadsdk.manager.PluginManager;
 import com.vivo.adloadsdk.manager.entity.Plugin;
 import com.vivo.mobilead.adappstoreplugin.provider.PluginProvider;
+import com.vivo.mobilead.appstorePlugin.PluginProviderClient;
 import com.vivo.mobilead.manager.GalbeTecManagerPlugin;
 import com.vivo.mobilead.manager.VivoAdHelper;
 import com.vivo.mobilead.model.VAdConfig;
 import com.vivo.mobilead.util.VivoLibAdGlobalSp;
 import com.vivo.mobilead.utils.AdLibUtils;
+import com.vivo.mobilead.utils.PluginProviderColumns;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +115,12 @@ public class AdStartRulesTest {
         assertTrue(apk(200).exists());
         assertEquals(200, readyPluginSv());
 
+        setUp(); // another type: the local plugin runs
+        PluginProvider.putBlacklist(app.getPackageName(), 99L, 3, "black3");
+        init(null, true);
+        assertTrue(apk(200).exists());
+        assertEquals(200, readyPluginSv());
+
         setUp(); // type 2: roll back and close the plugin
         PluginProvider.putBlacklist(app.getPackageName(), 99L, 2, "black2");
         int nativeInits = VivoAdHelper.from().getInitCount();
@@ -113,6 +131,60 @@ public class AdStartRulesTest {
         assertEquals(nativeInits + 1, VivoAdHelper.from().getInitCount());
         Plugin startup = PluginManager.getInstance().getStartupPlugin();
         assertEquals(2, startup.pushType);
+    }
+
+    /** A store whose file cannot be read to its end. */
+    public static class BrokenFileStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(PluginProviderColumns.FILE_QUERY_COLUMNS);
+            cursor.addRow(new Object[]{"700.apk", "700.apk", "file_0"});
+            Bundle extras = new Bundle();
+            try {
+                File file = new File(getContext().getCacheDir(), "700.apk");
+                AdStartRig.write(file, "apk");
+                ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                new FileInputStream(pfd.getFileDescriptor()).close(); // reading it fails
+                extras.putParcelable("file_0", pfd);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            cursor.setExtras(extras);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void storeFileThatFailsToCopyIsNotKeptForTheNextTry() throws Exception {
+        Robolectric.setupContentProvider(BrokenFileStore.class, PluginProviderClient.getAuthority(app));
+        assertFalse(PluginProviderClient.getPluginFileStream(app, 700).success);
+        assertFalse(new File(AdLibUtils.getPluginRootDir(app), "700/700.apk").exists());
+        assertFalse(PluginProviderClient.getPluginFileStream(app, 700).success);
     }
 
     @Test

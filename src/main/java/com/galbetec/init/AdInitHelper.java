@@ -230,8 +230,8 @@ public class AdInitHelper {
 
     /**
      * The local plugin wins when its timestamp is at least the store timestamp. Ties go local here, unlike
-     * handleStrategyHit. A null result, or a blacklist type other than 1 or 2, returns without
-     * calling initWithPlugin.
+     * handleStrategyHit. A null result returns without calling initWithPlugin; a blacklist type
+     * other than 1 or 2 goes on with the local plugin.
      */
     private void handleBlacklist(Application application, VAdConfig config, String testServer,
                                  boolean agreePrivacy, SafeVInitCallback callback,
@@ -283,7 +283,8 @@ public class AdInitHelper {
                 }
                 application = this.application;
             } else {
-                return;
+                plugin = null;
+                application = this.application;
             }
         }
 
@@ -294,7 +295,7 @@ public class AdInitHelper {
     /**
      * Order of preference: a local plugin strictly newer than the store, then an already loaded
      * plugin with the store's version, then copying the store file on a worker thread. A null
-     * result or pluginInfo returns without initialising.
+     * result returns without initialising; without pluginInfo the local plugin is used.
      */
     private void handleStrategyHit(PluginProviderClient.QueryResult result,
                                    String testServer, VAdConfig config,
@@ -308,6 +309,7 @@ public class AdInitHelper {
         PluginProviderClient.PluginInfoBundle pluginInfo = result.pluginInfo;
         if (pluginInfo == null) {
             VADLog.w("AdInitHelper", "handleStrategyHitResult: pluginInfo 为空，跳过处理");
+            initWithPlugin(application, config, testServer, agreePrivacy, callback, null);
             return;
         }
 

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.vivo.adloadsdk.file.FileUtils;
+import com.vivo.adloadsdk.file.PluginFileHelper;
 import com.vivo.adloadsdk.manager.PluginManager;
 import com.vivo.adloadsdk.manager.ServerPluginDownloader;
 import com.vivo.adloadsdk.manager.base.PluginUpdater;
@@ -81,6 +82,25 @@ public class PluginRuntimeRulesTest {
         assertNull(manager.getPluginFromDb(62));
         assertNull(manager.loadPlugin());
         assertFalse(new File(foreign.apkFilePath).exists());
+    }
+
+    @Test
+    public void pushType4DropsThePreviousPluginAndPreparingFillsAnEmptyLibDir() throws Exception {
+        Plugin previous = recorded(app, 65);
+        Plugin current = recorded(app, 66);
+        current.pushType = 4;
+        manager.savePluginInfo(current);
+        RuntimeRig.restart(app, reports);
+        LightApp.getInstance().initPlugin(null);
+        assertNull(manager.getPluginFromDb(65));
+        assertFalse(new File(previous.apkFilePath).exists());
+        assertNull(manager.getCurrentPlugin());
+
+        Plugin withLib = plugin(app, 67, zip("lib/arm64/libad.so", "so"), ".apk");
+        File libDir = new File(PluginFileHelper.getLibDir(app, withLib));
+        libDir.mkdirs();
+        manager.prepareLib(withLib);
+        assertTrue(new File(libDir, "libad.so").exists());
     }
 
     @Test

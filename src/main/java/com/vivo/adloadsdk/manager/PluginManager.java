@@ -287,7 +287,7 @@ public class PluginManager {
 
     public void deletePlugin(int pluginId) {
         if (pluginMap != null) {
-            Plugin plugin = pluginMap.get(pluginId);
+            Plugin plugin = pluginMap.remove(pluginId);
             if (plugin != null) {
                 removePlugin(plugin);
             }
@@ -588,7 +588,7 @@ public class PluginManager {
             if (pluginInfo.pluginSv > 0) {
                 String dir = PluginFileHelper.getLibDir(application, pluginInfo);
                 File file = new File(dir);
-                if (!file.exists() || file.listFiles() == null) {
+                if (!file.exists() || file.listFiles() == null || file.listFiles().length == 0) {
                     try {
                         if (!TextUtils.isEmpty(pluginInfo.apkFilePath)) {
                             FileUtils.copyLib(new File(pluginInfo.apkFilePath), "arm64",

@@ -407,11 +407,13 @@ public class PluginProviderClient {
                 File destFile = new File(pluginDir, fileName);
                 if (!isInsideDir(pluginDir, destFile)) {
                     VADLog.e("Client", "Invalid file name, skip: " + fileName);
+                    pfd.close();
                     continue;
                 }
                 if (destFile.exists()) {
                     msg = "File already exists: " + destFile.getAbsolutePath();
                     success = true;
+                    pfd.close();
                     continue;
                 }
                 try {
@@ -424,6 +426,7 @@ public class PluginProviderClient {
                     destFile.setReadOnly();
                 } catch (IOException e) {
                     VADLog.e("Client", "Read file failed: " + fileName, e);
+                    destFile.delete();
                     return new FileStreamResult(false, "IO error on: " + fileName);
                 } finally {
                     if (inputStream != null) {

@@ -19,7 +19,7 @@ public class QueryAuthenticStatusCallback extends Callback {
     @Override
     protected void doExec(Context context, boolean success) {
         int result = 103;
-        // When success is false nothing is reported, so the initial 103 is never sent.
+        // When success is false the initial 103 is reported.
         if (success) {
             try {
                 String authenticOrigin = getParam("authenticOriginCode");
@@ -35,6 +35,8 @@ public class QueryAuthenticStatusCallback extends Callback {
                 // success is true.
                 ShortcutManager.getInstance().onAuthenticResult(result);
             }
+        } else {
+            ShortcutManager.getInstance().onAuthenticResult(result);
         }
     }
 }

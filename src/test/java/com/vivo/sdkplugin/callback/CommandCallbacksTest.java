@@ -58,9 +58,9 @@ public class CommandCallbacksTest {
     }
 
     @Test
-    public void authenticResultOnlyOnSuccessAnd104WhenNotANumber() {
+    public void authenticResult103OnFailureAnd104WhenNotANumber() {
         new QueryAuthenticStatusCallback().exec(app, false, params("authenticResultCode", "2"));
-        assertEquals(-100, authenticResult());
+        assertEquals(103, authenticResult());
         new QueryAuthenticStatusCallback().exec(app, true, params("authenticResultCode", "yes"));
         assertEquals(104, authenticResult());
     }
