@@ -30,102 +30,102 @@ public class BaseVLog {
     private BaseVLog() {
     }
 
-    private static String vTag(String str) {
-        return TAG_PREFIX + str;
+    private static String vTag(String tag) {
+        return TAG_PREFIX + tag;
     }
 
-    public static boolean isLoggable(String str, int i) {
-        return Log.isLoggable(str, i);
+    public static boolean isLoggable(String tag, int level) {
+        return Log.isLoggable(tag, level);
     }
 
     /**
      * Always logs whatever sIsDebug is, and returns Log.println's result.
      */
-    public static int println(int i, String str, String str2) {
-        return Log.println(i, vTag(str), str2);
+    public static int println(int priority, String tag, String msg) {
+        return Log.println(priority, vTag(tag), msg);
     }
 
-    public static void v(String str, String str2) {
+    public static void v(String tag, String msg) {
         if (sIsDebug) {
-            Log.v(vTag(str), str2);
+            Log.v(vTag(tag), msg);
         }
     }
 
-    public static void v(String str, String str2, Throwable th) {
+    public static void v(String tag, String msg, Throwable th) {
         if (sIsDebug) {
-            Log.v(vTag(str), str2, th);
+            Log.v(vTag(tag), msg, th);
         }
     }
 
-    public static void d(String str, String str2) {
+    public static void d(String tag, String msg) {
         if (sIsDebug) {
-            Log.d(vTag(str), str2);
+            Log.d(vTag(tag), msg);
         }
     }
 
-    public static void d(String str, String str2, Throwable th) {
+    public static void d(String tag, String msg, Throwable th) {
         if (sIsDebug) {
-            Log.d(vTag(str), str2, th);
+            Log.d(vTag(tag), msg, th);
         }
     }
 
-    public static void i(String str, String str2) {
+    public static void i(String tag, String msg) {
         if (sIsDebug) {
-            Log.i(vTag(str), str2);
+            Log.i(vTag(tag), msg);
         }
     }
 
-    public static void i(String str, String str2, Throwable th) {
+    public static void i(String tag, String msg, Throwable th) {
         if (sIsDebug) {
-            Log.i(vTag(str), str2, th);
+            Log.i(vTag(tag), msg, th);
         }
     }
 
-    public static void w(String str, String str2) {
+    public static void w(String tag, String msg) {
         if (sIsDebug) {
-            Log.w(vTag(str), str2);
+            Log.w(vTag(tag), msg);
         }
     }
 
-    public static void w(String str, String str2, Throwable th) {
+    public static void w(String tag, String msg, Throwable th) {
         if (sIsDebug) {
-            Log.w(vTag(str), str2, th);
+            Log.w(vTag(tag), msg, th);
         }
     }
 
-    public static void w(String str, Throwable th) {
+    public static void w(String tag, Throwable th) {
         if (sIsDebug) {
-            Log.w(vTag(str), th);
+            Log.w(vTag(tag), th);
         }
     }
 
-    public static void e(String str, String str2) {
+    public static void e(String tag, String msg) {
         if (sIsDebug) {
-            Log.e(vTag(str), str2);
+            Log.e(vTag(tag), msg);
         }
     }
 
-    public static void e(String str, String str2, Throwable th) {
+    public static void e(String tag, String msg, Throwable th) {
         if (sIsDebug) {
-            Log.e(vTag(str), str2, th);
+            Log.e(vTag(tag), msg, th);
         }
     }
 
-    public static void wtf(String str, String str2) {
+    public static void wtf(String tag, String msg) {
         if (sIsDebug) {
-            Log.wtf(vTag(str), str2);
+            Log.wtf(vTag(tag), msg);
         }
     }
 
-    public static void wtf(String str, Throwable th) {
+    public static void wtf(String tag, Throwable th) {
         if (sIsDebug) {
-            Log.wtf(vTag(str), th);
+            Log.wtf(vTag(tag), th);
         }
     }
 
-    public static void wtf(String str, String str2, Throwable th) {
+    public static void wtf(String tag, String msg, Throwable th) {
         if (sIsDebug) {
-            Log.wtf(vTag(str), str2, th);
+            Log.wtf(vTag(tag), msg, th);
         }
     }
 

@@ -14,10 +14,10 @@ public class JsonUtilLib {
     /**
      * Does nothing when the object is null or the key is empty. Exceptions are swallowed.
      */
-    public static void put(JSONObject jSONObject, String str, int i) {
-        if (jSONObject != null && !TextUtils.isEmpty(str)) {
+    public static void put(JSONObject json, String key, int value) {
+        if (json != null && !TextUtils.isEmpty(key)) {
             try {
-                jSONObject.put(str, i);
+                json.put(key, value);
             } catch (Exception unused) {
             }
         }
@@ -26,26 +26,26 @@ public class JsonUtilLib {
     /**
      * Returns null when the key is empty, the object is null, or the key is missing or JSON null.
      */
-    public static String getString(String str, JSONObject jSONObject, String str2) {
-        if (TextUtils.isEmpty(str) || jSONObject == null || jSONObject.isNull(str)) {
+    public static String getString(String key, JSONObject json, String str2) {
+        if (TextUtils.isEmpty(key) || json == null || json.isNull(key)) {
             return null;
         }
         try {
-            return jSONObject.getString(str);
+            return json.getString(key);
         } catch (JSONException unused) {
             return null;
         }
     }
 
     /**
-     * Exceptions are swallowed. A null str2 removes any existing mapping for str.
+     * Exceptions are swallowed. A null value removes any existing mapping for key.
      */
-    public static void put(JSONObject jSONObject, String str, String str2) {
-        if (jSONObject == null) {
+    public static void put(JSONObject json, String key, String value) {
+        if (json == null) {
             return;
         }
         try {
-            jSONObject.put(str, str2);
+            json.put(key, value);
         } catch (Exception unused) {
         }
     }

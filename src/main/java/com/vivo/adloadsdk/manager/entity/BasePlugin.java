@@ -42,11 +42,11 @@ public class BasePlugin extends PluginEntity implements Parcelable {
         this.name = parcel.readString();
         this.pluginVersion = parcel.readInt();
         this.pluginApiVersion = parcel.readInt();
-        int readInt = parcel.readInt();
+        int count = parcel.readInt();
         // A count of 0 leaves the list null, so an empty list and a null list both arrive as null.
-        if (readInt > 0) {
-            this.applyNetTypes = new ArrayList<>(readInt);
-            for (int i = 0; i < readInt; i++) {
+        if (count > 0) {
+            this.applyNetTypes = new ArrayList<>(count);
+            for (int i = 0; i < count; i++) {
                 this.applyNetTypes.add(Integer.valueOf(parcel.readInt()));
             }
         }
@@ -58,16 +58,16 @@ public class BasePlugin extends PluginEntity implements Parcelable {
      * name is not read here. A missing int key gives 0, a missing string key gives "", and a
      * non-numeric array entry becomes 0.
      */
-    public BasePlugin(JSONObject jSONObject) {
-        this.pluginVersion = jSONObject.optInt("pluginSv", 0);
-        this.pluginApiVersion = jSONObject.optInt("pluginApiVersion", 0);
-        this.url = jSONObject.optString("url", "");
-        this.md5 = jSONObject.optString("md5", "");
-        JSONArray optJSONArray = jSONObject.optJSONArray("applyNetType");
-        if (optJSONArray != null) {
+    public BasePlugin(JSONObject json) {
+        this.pluginVersion = json.optInt("pluginSv", 0);
+        this.pluginApiVersion = json.optInt("pluginApiVersion", 0);
+        this.url = json.optString("url", "");
+        this.md5 = json.optString("md5", "");
+        JSONArray netTypeArray = json.optJSONArray("applyNetType");
+        if (netTypeArray != null) {
             this.applyNetTypes = new ArrayList();
-            for (int i = 0; i < optJSONArray.length(); i++) {
-                this.applyNetTypes.add(Integer.valueOf(optJSONArray.optInt(i)));
+            for (int i = 0; i < netTypeArray.length(); i++) {
+                this.applyNetTypes.add(Integer.valueOf(netTypeArray.optInt(i)));
             }
         }
     }
@@ -81,13 +81,12 @@ public class BasePlugin extends PluginEntity implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.name);
         parcel.writeInt(this.pluginVersion);
         parcel.writeInt(this.pluginApiVersion);
-        List<Integer> list = this.applyNetTypes;
-        if (list != null) {
-            parcel.writeInt(list.size());
+        if (this.applyNetTypes != null) {
+            parcel.writeInt(this.applyNetTypes.size());
             for (Integer num : this.applyNetTypes) {
                 parcel.writeInt(num.intValue());
             }

@@ -12,20 +12,20 @@ import org.json.JSONObject;
 
 public class BasePluginConverter extends JsonConverter<BasePlugin> {
     @Override // com.vivo.adloadsdk.manager.entity.JsonConverter
-    public BasePlugin fromJson(String str) {
+    public BasePlugin fromJson(String json) {
         BasePlugin basePlugin = new BasePlugin();
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            basePlugin.pluginVersion = JsonHelper.getInt("pluginSv", jSONObject);
-            basePlugin.pluginApiVersion = JsonHelper.getInt("pluginApiVersion", jSONObject);
-            JSONArray netTypeArray = JsonHelper.getJsonArray("applyNetType", jSONObject);
-            ArrayList arrayList = netTypeArray == null ? null : new ArrayList();
+            JSONObject jsonObject = new JSONObject(json);
+            basePlugin.pluginVersion = JsonHelper.getInt("pluginSv", jsonObject);
+            basePlugin.pluginApiVersion = JsonHelper.getInt("pluginApiVersion", jsonObject);
+            JSONArray netTypeArray = JsonHelper.getJsonArray("applyNetType", jsonObject);
+            ArrayList netTypes = netTypeArray == null ? null : new ArrayList();
             for (int i = 0; netTypeArray != null && i < netTypeArray.length(); i++) {
-                arrayList.add(Integer.valueOf(netTypeArray.getInt(i)));
+                netTypes.add(Integer.valueOf(netTypeArray.getInt(i)));
             }
-            basePlugin.applyNetTypes = arrayList;
-            basePlugin.url = JsonHelper.getString("url", jSONObject);
-            basePlugin.md5 = JsonHelper.getString("md5", jSONObject);
+            basePlugin.applyNetTypes = netTypes;
+            basePlugin.url = JsonHelper.getString("url", jsonObject);
+            basePlugin.md5 = JsonHelper.getString("md5", jsonObject);
             return basePlugin;
         } catch (JSONException e) {
             AdLogger.error("BasePluginConverter", "fromJson error", e);

@@ -51,15 +51,16 @@ public class Plugin {
      * Arguments in order: pluginSv, pluginApiVersion, applyNetTypes, pushId, url, md5, pushType,
      * minHostVersion.
      */
-    public Plugin(int i, int i2, List<Integer> list, String str, String str2, String str3, int i3, int i4) {
-        this.pluginSv = i;
-        this.pluginApiVersion = i2;
-        this.applyNetTypes = list;
-        this.pushId = str;
-        this.url = str2;
-        this.md5 = str3;
-        this.pushType = i3;
-        this.minHostVersion = i4;
+    public Plugin(int pluginSv, int pluginApiVersion, List<Integer> applyNetTypes, String pushId, String url, String md5,
+            int pushType, int minHostVersion) {
+        this.pluginSv = pluginSv;
+        this.pluginApiVersion = pluginApiVersion;
+        this.applyNetTypes = applyNetTypes;
+        this.pushId = pushId;
+        this.url = url;
+        this.md5 = md5;
+        this.pushType = pushType;
+        this.minHostVersion = minHostVersion;
     }
 
     public String getApkFilePath() {
@@ -70,20 +71,20 @@ public class Plugin {
         return PluginFileHelper.getFilePath(context, this);
     }
 
-    public void setMinHostVersion(int i) {
-        this.minHostVersion = i;
+    public void setMinHostVersion(int minHostVersion) {
+        this.minHostVersion = minHostVersion;
     }
 
-    public void setNextRequestTime(long j) {
-        this.nextRequestTime = j;
+    public void setNextRequestTime(long nextRequestTime) {
+        this.nextRequestTime = nextRequestTime;
     }
 
-    public void setApkFilePath(String str) {
-        this.apkFilePath = str;
+    public void setApkFilePath(String apkFilePath) {
+        this.apkFilePath = apkFilePath;
     }
 
-    public void setExtractSo(boolean z) {
-        this.extractSo = z;
+    public void setExtractSo(boolean extractSo) {
+        this.extractSo = extractSo;
     }
 
     /**
@@ -93,42 +94,41 @@ public class Plugin {
      */
     public String getApkFileName() {
         if (!TextUtils.isEmpty(this.url) && this.url.endsWith(".apk")) {
-            int lastIndexOf = this.url.lastIndexOf("/");
-            if (lastIndexOf > 0) {
-                String str = this.url;
-                return str.substring(lastIndexOf, str.length() - 4);
+            int lastSlash = this.url.lastIndexOf("/");
+            if (lastSlash > 0) {
+                return this.url.substring(lastSlash, this.url.length() - 4);
             }
             return "";
         }
         return "";
     }
 
-    public void setPluginSv(int i) {
-        this.pluginSv = i;
+    public void setPluginSv(int pluginSv) {
+        this.pluginSv = pluginSv;
     }
 
-    public void setTimestamp(long j) {
-        this.timestamp = j;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setMd5(String str) {
-        this.md5 = str;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
-    public void setNeedPreLoad(boolean z) {
-        this.needPreLoad = z;
+    public void setNeedPreLoad(boolean needPreLoad) {
+        this.needPreLoad = needPreLoad;
     }
 
     public List<Integer> getApplyNetTypes() {
         return this.applyNetTypes;
     }
 
-    public void setPushType(int i) {
-        this.pushType = i;
+    public void setPushType(int pushType) {
+        this.pushType = pushType;
     }
 
-    public void setPluginName(String str) {
-        this.pluginName = str;
+    public void setPluginName(String pluginName) {
+        this.pluginName = pluginName;
     }
 
     public String getPluginName() {
@@ -139,12 +139,12 @@ public class Plugin {
         return this.classPaths;
     }
 
-    public void setPushId(String str) {
-        this.pushId = str;
+    public void setPushId(String pushId) {
+        this.pushId = pushId;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public boolean isExtractSo() {
@@ -159,14 +159,14 @@ public class Plugin {
      * Updates fields in place. Any exception is logged and swallowed, so fields assigned before
      * the failure keep their new values and later ones keep their old values.
      */
-    public void parseFromJson(String str) {
+    public void parseFromJson(String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            this.pluginSv = JsonHelper.optInt("pluginSv", jSONObject, 0);
-            this.pluginApiVersion = JsonHelper.optInt("pluginApiVersion", jSONObject, 0);
-            this.url = JsonHelper.getString("url", jSONObject);
-            this.md5 = JsonHelper.getString("md5", jSONObject);
-            JSONArray netTypeArray = JsonHelper.getJsonArray("applyNetType", jSONObject);
+            JSONObject jsonObject = new JSONObject(json);
+            this.pluginSv = JsonHelper.optInt("pluginSv", jsonObject, 0);
+            this.pluginApiVersion = JsonHelper.optInt("pluginApiVersion", jsonObject, 0);
+            this.url = JsonHelper.getString("url", jsonObject);
+            this.md5 = JsonHelper.getString("md5", jsonObject);
+            JSONArray netTypeArray = JsonHelper.getJsonArray("applyNetType", jsonObject);
             // A null array leaves the previous applyNetTypes in place. Non-numeric entries become
             // 0.
             if (netTypeArray != null) {
@@ -175,16 +175,16 @@ public class Plugin {
                     this.applyNetTypes.add(Integer.valueOf(netTypeArray.optInt(i)));
                 }
             }
-            JSONObject basePluginObject = JsonHelper.getJsonObject("basePlugin", jSONObject);
+            JSONObject basePluginObject = JsonHelper.getJsonObject("basePlugin", jsonObject);
             // basePlugin is replaced only when the key yields an object.
             if (basePluginObject != null) {
                 this.basePlugin = new BasePlugin(basePluginObject);
             }
-            this.pushType = JsonHelper.optInt("pushType", jSONObject, 0);
-            this.pushId = JsonHelper.getString("pushId", jSONObject);
-            this.timestamp = JsonHelper.getLong("timestamp", jSONObject);
+            this.pushType = JsonHelper.optInt("pushType", jsonObject, 0);
+            this.pushId = JsonHelper.getString("pushId", jsonObject);
+            this.timestamp = JsonHelper.getLong("timestamp", jsonObject);
             // The current nextRequestTime is the default, so a missing key keeps it.
-            this.nextRequestTime = JsonHelper.optLong("nextRequestTime", jSONObject, this.nextRequestTime);
+            this.nextRequestTime = JsonHelper.optLong("nextRequestTime", jsonObject, this.nextRequestTime);
         } catch (Exception e) {
             AdLogger.error("Plugin", "toJson error ", e);
         }

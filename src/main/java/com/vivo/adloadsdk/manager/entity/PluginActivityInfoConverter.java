@@ -25,25 +25,25 @@ public class PluginActivityInfoConverter extends JsonConverter<PluginActivityInf
         hashMap.put("softInputMode", Integer.valueOf(pluginActivityInfo.softInputMode));
         hashMap.put("configChanges", Integer.valueOf(pluginActivityInfo.configChanges));
         hashMap.put("screenOrientation", Integer.valueOf(pluginActivityInfo.screenOrientation));
-        String str = pluginActivityInfo.processName;
-        if (!TextUtils.isEmpty(str)) {
-            hashMap.put("processName", str);
+        String processName = pluginActivityInfo.processName;
+        if (!TextUtils.isEmpty(processName)) {
+            hashMap.put("processName", processName);
         }
         return new JSONObject(hashMap).toString();
     }
 
     @Override // com.vivo.adloadsdk.manager.entity.JsonConverter
-    public PluginActivityInfo fromJson(String str) {
+    public PluginActivityInfo fromJson(String json) {
         PluginActivityInfo pluginActivityInfo = new PluginActivityInfo();
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            pluginActivityInfo.name = JsonHelper.getString("name", jSONObject);
-            pluginActivityInfo.launchMode = JsonHelper.getInt("launchMode", jSONObject);
-            pluginActivityInfo.theme = JsonHelper.getInt("theme", jSONObject);
-            pluginActivityInfo.softInputMode = JsonHelper.getInt("softInputMode", jSONObject);
-            pluginActivityInfo.configChanges = JsonHelper.getInt("configChanges", jSONObject);
-            pluginActivityInfo.screenOrientation = JsonHelper.getInt("screenOrientation", jSONObject);
-            pluginActivityInfo.processName = JsonHelper.getString("processName", jSONObject);
+            JSONObject jsonObject = new JSONObject(json);
+            pluginActivityInfo.name = JsonHelper.getString("name", jsonObject);
+            pluginActivityInfo.launchMode = JsonHelper.getInt("launchMode", jsonObject);
+            pluginActivityInfo.theme = JsonHelper.getInt("theme", jsonObject);
+            pluginActivityInfo.softInputMode = JsonHelper.getInt("softInputMode", jsonObject);
+            pluginActivityInfo.configChanges = JsonHelper.getInt("configChanges", jsonObject);
+            pluginActivityInfo.screenOrientation = JsonHelper.getInt("screenOrientation", jsonObject);
+            pluginActivityInfo.processName = JsonHelper.getString("processName", jsonObject);
             return pluginActivityInfo;
         } catch (JSONException e) {
             AdLogger.warn("PluginActivityInfoConverter", "fromJson error", e);

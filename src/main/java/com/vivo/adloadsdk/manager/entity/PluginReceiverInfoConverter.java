@@ -21,10 +21,10 @@ public class PluginReceiverInfoConverter extends JsonConverter<PluginReceiverInf
         // Each action is followed by a ';', so ["a","b"] gives "a;b;". An action that itself
         // contains ';' would come back as several actions.
         StringBuilder sb = new StringBuilder();
-        List<String> list = pluginReceiverInfo.actions;
-        if (list != null) {
-            for (String str : list) {
-                sb.append(str);
+        List<String> actions = pluginReceiverInfo.actions;
+        if (actions != null) {
+            for (String action : actions) {
+                sb.append(action);
                 sb.append(";");
             }
         }
@@ -33,12 +33,12 @@ public class PluginReceiverInfoConverter extends JsonConverter<PluginReceiverInf
     }
 
     @Override // com.vivo.adloadsdk.manager.entity.JsonConverter
-    public PluginReceiverInfo fromJson(String str) {
+    public PluginReceiverInfo fromJson(String json) {
         PluginReceiverInfo pluginReceiverInfo = new PluginReceiverInfo();
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            pluginReceiverInfo.name = JsonHelper.getString("name", jSONObject);
-            String actions = JsonHelper.getString("action", jSONObject);
+            JSONObject jsonObject = new JSONObject(json);
+            pluginReceiverInfo.name = JsonHelper.getString("name", jsonObject);
+            String actions = JsonHelper.getString("action", jsonObject);
             // split drops trailing empty strings, so "a;b;" gives ["a","b"]. A null or empty
             // string, as written for a null or empty list, leaves actions unset. The list from
             // Arrays.asList is fixed-size.
@@ -46,8 +46,8 @@ public class PluginReceiverInfoConverter extends JsonConverter<PluginReceiverInf
                 pluginReceiverInfo.actions = Arrays.asList(actions.split(";"));
             }
             return pluginReceiverInfo;
-        } catch (JSONException e2) {
-            AdLogger.error("PluginReceiverInfoConverter", "fromJson error", e2);
+        } catch (JSONException e) {
+            AdLogger.error("PluginReceiverInfoConverter", "fromJson error", e);
             return null;
         }
     }
