@@ -21,15 +21,15 @@ import java.io.File;
 public class PluginDownloader implements IPluginDownloader {
     private volatile boolean queryingUpdate;
     private PluginInterface pluginInterface;
-    private volatile long lastUpdateTime;
+    private volatile long nextRequestTime;
     private Application application;
 
     public PluginDownloader(Application application) {
         this.application = application;
     }
 
-    public long getLastUpdateTime() {
-        return this.lastUpdateTime;
+    public long getNextRequestTime() {
+        return this.nextRequestTime;
     }
 
     @Override
@@ -122,15 +122,15 @@ public class PluginDownloader implements IPluginDownloader {
                     queryingUpdate = false;
                     VADLog.d("Vivo_PluginDownload", result);
                     // An empty result clears the flag but leaves resultListener uncalled and
-                    // lastUpdateTime unchanged.
+                    // nextRequestTime unchanged.
                     if (!TextUtils.isEmpty(result)) {
                         Plugin plugin = new Plugin();
                         plugin.setMinHostVersion(6311);
                         plugin.parseFromJson(result);
                         // This stores the next request time from the response, not the time of
-                        // this query. The field is volatile because getLastUpdateTime reads it
+                        // this query. The field is volatile because getNextRequestTime reads it
                         // without the lock.
-                        PluginDownloader.this.lastUpdateTime = plugin.getNextRequestTime();
+                        PluginDownloader.this.nextRequestTime = plugin.getNextRequestTime();
                         if (resultListener != null) {
                             resultListener.onSuccess(plugin);
                         }

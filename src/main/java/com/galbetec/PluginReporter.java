@@ -48,7 +48,7 @@ public class PluginReporter {
     /**
      * result must be non-null. pluginMatchResult stays "0" when no plugin info matched.
      */
-    public void reportPluginQuery(int enterpriseType, int status, long duration, PluginProviderClient.QueryResult result) {
+    public void reportPluginQuery(int strategyMatch, int status, long duration, PluginProviderClient.QueryResult result) {
         HashMap<String, String> map = new HashMap<>();
         map.put("status", String.valueOf(status));
         String pluginMatchResult = "0";
@@ -60,10 +60,10 @@ public class PluginReporter {
         map.put("pluginMatchResult", pluginMatchResult);
         // blackPushId is put after the pluginInfo pushId, so for type 1 it overwrites any
         // strategyId set above.
-        if (result.type == 1) {
+        if (result.type == PluginProviderClient.QueryResult.TYPE_BLACKLIST_HIT) {
             map.put("strategyId", result.blackPushId);
         }
-        map.put("strategyMatch", String.valueOf(enterpriseType));
+        map.put("strategyMatch", String.valueOf(strategyMatch));
         map.put("timeTaken", String.valueOf(duration));
         // pendingReports keeps one map per key. A second query report before a flush replaces the
         // first.
@@ -166,7 +166,7 @@ public class PluginReporter {
         }
     }
 
-    public void reportInitialization(Application application, boolean success, long timeTaken, int time, String reason) {
+    public void reportInitialization(Application application, boolean success, long timeTaken, int retryCount, String reason) {
         HashMap<String, String> map = new HashMap<>();
         Plugin readyPlugin = LightApp.getInstance().getReadyPlugin();
         if (readyPlugin != null) {
@@ -175,7 +175,7 @@ public class PluginReporter {
             map.put("pluginApiVersion", String.valueOf(readyPlugin.pluginApiVersion));
 
         }
-        map.put("retryCount", String.valueOf(time));
+        map.put("retryCount", String.valueOf(retryCount));
         map.put("initializationResult", success ? "1" : "0");
         map.put("initializationTime", String.valueOf(timeTaken));
         if (!success) {
@@ -243,7 +243,7 @@ public class PluginReporter {
             map.put("pluginApiVersion", String.valueOf(plugin.pluginApiVersion));
 
         }
-        // An empty map is still queued when no pre-running plugin is found for pluginName.
+        // An empty map is still queued when no pre-running plugin is found for preRunningPsv.
         getInstance().addPendingReport("257", map);
     }
 
@@ -278,7 +278,7 @@ public class PluginReporter {
     public void reportPluginMap(Map<String, String> map) {
         try {
             // Nothing is sent while AdInitHelper has no Application.
-            Application application = AdInitHelper.getInstance().getApplication2();
+            Application application = AdInitHelper.getInstance().getApplication();
             if (application != null) {
                 PluginInterface pluginInterface = (PluginInterface) AdPluginSwitch.getPluginInstance(application);
                 if (pluginInterface != null) {

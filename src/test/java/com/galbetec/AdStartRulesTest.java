@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The rules AdInitHelper.init2 applies to the store's answer and to the plugin's outcome. */
+/** The rules AdInitHelper.init applies to the store's answer and to the plugin's outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStartRulesTest {
     private Application app;
@@ -61,7 +61,7 @@ public class AdStartRulesTest {
 
     private AdStartRig.Heard init(String testServer, boolean agree) throws InterruptedException {
         AdStartRig.Heard heard = new AdStartRig.Heard();
-        AdInitHelper.getInstance().init2(app, config, testServer, agree, heard);
+        AdInitHelper.getInstance().init(app, config, testServer, agree, heard);
         await(() -> heard.calls.size() == 1);
         return heard;
     }
@@ -191,7 +191,7 @@ public class AdStartRulesTest {
         assertEquals("1", received.get(received.size() - 1).get("initializationResult"));
 
         int nativeInits = VivoAdHelper.from().getInitCount();
-        AdInitHelper.getInstance().init2(app, config, null, true, heard);
+        AdInitHelper.getInstance().init(app, config, null, true, heard);
         assertEquals(Arrays.asList("success", "success"), heard.calls);
         assertEquals(1, plugin.getInitCount());
         assertEquals(nativeInits, VivoAdHelper.from().getInitCount());
@@ -200,7 +200,7 @@ public class AdStartRulesTest {
     @Test
     public void privacyAndVersionGoToTheRunningSdk() throws Exception {
         VivoAdHelper.from().setAgreePrivacyStrategy(false);
-        AdInitHelper.getInstance().setAgreePrivacyStrategy2(true); // before init2: nothing
+        AdInitHelper.getInstance().setAgreePrivacyStrategy(true); // before init: nothing
         assertFalse(VivoAdHelper.from().isAgreePrivacy());
         assertFalse(plugin.isAgreePrivacy());
 
@@ -208,12 +208,12 @@ public class AdStartRulesTest {
         AdLibUtils.getInstance().saveIsPluginFromStore(app, 0);
         init(null, true);
         assertEquals(GalbeTecManagerPlugin.SDK_VERSION, AdInitHelper.getInstance().getSdkVersion());
-        AdInitHelper.getInstance().setAgreePrivacyStrategy2(false);
+        AdInitHelper.getInstance().setAgreePrivacyStrategy(false);
         assertFalse(plugin.isAgreePrivacy());
 
         AdPluginSwitch.setPluginEnabled(false);
         assertEquals(VivoAdHelper.SDK_VERSION, AdInitHelper.getInstance().getSdkVersion());
-        AdInitHelper.getInstance().setAgreePrivacyStrategy2(true);
+        AdInitHelper.getInstance().setAgreePrivacyStrategy(true);
         assertTrue(VivoAdHelper.from().isAgreePrivacy());
         assertFalse(plugin.isAgreePrivacy());
     }

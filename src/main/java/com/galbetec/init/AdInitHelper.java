@@ -29,13 +29,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide entry point that initialises the ad SDK either through a loaded plugin or natively,
- * and reports every step. With the store path the outcome arrives asynchronously, after init2 has
+ * and reports every step. With the store path the outcome arrives asynchronously, after init has
  * returned.
  */
 public class AdInitHelper {
 
     /**
-     * Set once per init2 call. It is the base of every elapsed time reported below, so it also
+     * Set once per init call. It is the base of every elapsed time reported below, so it also
      * covers the time spent in initLightApp.
      */
     private long startTime;
@@ -45,10 +45,10 @@ public class AdInitHelper {
      */
     private int failCount;
     Application application;
-    private volatile PluginDownloader adCore;
+    private volatile PluginDownloader pluginDownloader;
     /**
      * Volatile because it is written from the init callback and read from the report callback and
-     * init2, which may run on other threads.
+     * init, which may run on other threads.
      */
     private volatile boolean initialized;
 
@@ -81,7 +81,7 @@ public class AdInitHelper {
             @Override
             public void failed(VivoAdError adError) {
 
-                // Cleared so a later init2 call runs the whole sequence again instead of
+                // Cleared so a later init call runs the whole sequence again instead of
                 // short-circuiting.
                 initialized = false;
 
@@ -242,7 +242,7 @@ public class AdInitHelper {
             return;
         }
 
-        int blacklistType = result.streayType;
+        int blacklistType = result.blacklistType;
         VADLog.d("PluginProviderClient", "handleBlacklist: blacklistType=" + blacklistType
                 + " timestamp=" + result.timestamp);
 
@@ -346,7 +346,7 @@ public class AdInitHelper {
                                         boolean agreePrivacy, String pSv,
                                         SafeVInitCallback callback) {
 
-        // Measured from init2's startTime, so it includes setup before the query as well as the
+        // Measured from init's startTime, so it includes setup before the query as well as the
         // query itself.
         long queryElapsed = SystemClock.elapsedRealtime() - startTime;
 
@@ -383,7 +383,7 @@ public class AdInitHelper {
 
 
     /**
-     * Reports the current initialized value, which on a first init2 is still false because success
+     * Reports the current initialized value, which on a first init is still false because success
      * has not arrived yet.
      */
     private void attachPluginApplication(Application application, Plugin plugin) {
@@ -447,7 +447,7 @@ public class AdInitHelper {
         }
     }
 
-    public Application getApplication2() {
+    public Application getApplication() {
         return application;
     }
 
@@ -456,7 +456,7 @@ public class AdInitHelper {
      * pending is not blocked, because initialized is set only on success. The store path requires
      * an SDK level above 23.
      */
-    public void init2(Application app, VAdConfig config, String testServer,
+    public void init(Application app, VAdConfig config, String testServer,
                       boolean agreePrivacy, VInitCallback callback) {
 
         if (initialized) {
@@ -476,7 +476,7 @@ public class AdInitHelper {
 
         SafeVInitCallback safeCallback = createInitCallback(app, config, callback);
         // 若application没有从商店加载，走原有逻辑
-        if (AdLibUtils.getInstance().IsPluginFromStore(application) && Build.VERSION.SDK_INT > 23) {
+        if (AdLibUtils.getInstance().isPluginFromStore(application) && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             VADLog.d("AdInitHelper", "isPluginFromStore=1，走商店插件加载流程");
             loadPluginFromStore(app, config, testServer, agreePrivacy, safeCallback);
         } else {
@@ -485,17 +485,17 @@ public class AdInitHelper {
     }
 
     /**
-     * Does nothing until init2 has set application. All errors are logged and swallowed.
+     * Does nothing until init has set application. All errors are logged and swallowed.
      */
-    public void setAgreePrivacyStrategy2(boolean agree) {
+    public void setAgreePrivacyStrategy(boolean agree) {
         if (application == null) {
             return;
         }
         try {
             if (AdPluginSwitch.isPluginEnabled()) {
-                Class<?> loadPluginClass = LightApp.getInstance().loadPluginClass(application, "com.vivo.mobilead.manager.GalbeTecManagerPlugin");
-                if (loadPluginClass != null) {
-                    Object mgr = loadPluginClass.getMethod("getInstance").invoke(null);
+                Class<?> managerClass = LightApp.getInstance().loadPluginClass(application, "com.vivo.mobilead.manager.GalbeTecManagerPlugin");
+                if (managerClass != null) {
+                    Object mgr = managerClass.getMethod("getInstance").invoke(null);
                     if (mgr != null) {
                         ReflectUtils.invokeMethod(mgr, "setAgreePrivacyStrategy", new Class[]{boolean.class}, new Object[]{agree});
                     }
@@ -512,8 +512,8 @@ public class AdInitHelper {
      * Returns 0 until initAdCore has created the downloader.
      */
     public long getCoreDuration() {
-        if (adCore != null) {
-            return adCore.getLastUpdateTime();
+        if (pluginDownloader != null) {
+            return pluginDownloader.getNextRequestTime();
         } else {
             return 0;
         }
@@ -527,11 +527,11 @@ public class AdInitHelper {
             if (!AdPluginSwitch.isPluginEnabled()) {
                 return VivoAdHelper.from().getSDKVersion();
             }
-            Class<?> loadPluginClass = LightApp.getInstance().loadPluginClass(application, "com.vivo.mobilead.manager.GalbeTecManagerPlugin");
-            if (loadPluginClass != null) {
-                Object mgr = loadPluginClass.getMethod("getInstance").invoke(null);
+            Class<?> managerClass = LightApp.getInstance().loadPluginClass(application, "com.vivo.mobilead.manager.GalbeTecManagerPlugin");
+            if (managerClass != null) {
+                Object mgr = managerClass.getMethod("getInstance").invoke(null);
                 if (mgr != null) {
-                    return (String) loadPluginClass.getDeclaredMethod("getSDKVersion").invoke(mgr);
+                    return (String) managerClass.getDeclaredMethod("getSDKVersion").invoke(mgr);
                 }
             }
         } catch (Throwable th) {
@@ -547,14 +547,14 @@ public class AdInitHelper {
     public void initAdCore() {
         // Double-checked locking on the volatile field: the downloader is created once, bound to
         // the application present at that first call. The switch is updated on every call.
-        if (adCore == null) {
+        if (pluginDownloader == null) {
             synchronized (this) {
-                if (adCore == null) {
-                    adCore = new PluginDownloader(application);
+                if (pluginDownloader == null) {
+                    pluginDownloader = new PluginDownloader(application);
                 }
             }
         }
-        AdPluginSwitch.setPluginDownloader(adCore);
+        AdPluginSwitch.setPluginDownloader(pluginDownloader);
     }
 
 

@@ -1,7 +1,5 @@
 package com.galbetec.init;
 
-import android.app.Application;
-
 import com.vivo.adloadsdk.manager.entity.Plugin;
 import com.vivo.mobilead.utils.SafeRunnable;
 
@@ -25,8 +23,7 @@ class ReadyPluginTask extends SafeRunnable {
     @Override
     public void safelyRun() {
         AdInitHelper helper = loadTask.helper;
-        Application application = helper.application;
-        helper.initWithPlugin(application, loadTask.config, loadTask.testServer,
+        helper.initWithPlugin(helper.application, loadTask.config, loadTask.testServer,
                 loadTask.agreePrivacy, loadTask.callback, plugin);
     }
 }

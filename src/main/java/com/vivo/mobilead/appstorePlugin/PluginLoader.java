@@ -33,10 +33,10 @@ public class PluginLoader {
         void onResult(PluginProviderClient.QueryResult result);
     }
 
-    public static FileStreamResult savePluginFile(Context context, int pluginSourceType){
+    public static FileStreamResult savePluginFile(Context context, int pluginSv){
         try {
             // Any exception becomes a failed result instead of propagating to the caller.
-            return PluginProviderClient.getPluginFileStream(context,pluginSourceType);
+            return PluginProviderClient.getPluginFileStream(context,pluginSv);
         } catch (Exception e) {
             VADLog.e(TAG, "Error saving plugin file", e);
             return new FileStreamResult(false,"unknown error");
@@ -90,9 +90,9 @@ public class PluginLoader {
         }
 
         // Ensures only one of the timeout and completion paths delivers a result
-        final AtomicBoolean mCallbackFired = new AtomicBoolean(false);
+        final AtomicBoolean callbackFired = new AtomicBoolean(false);
 
-        final Future<PluginProviderClient.QueryResult> mFuture = sLoadExecutor.submit(new Callable<PluginProviderClient.QueryResult>() {
+        final Future<PluginProviderClient.QueryResult> future = sLoadExecutor.submit(new Callable<PluginProviderClient.QueryResult>() {
             @Override
             public PluginProviderClient.QueryResult call() {
                 return loadPlugin(context, mediaId, appPackage, preRunningPluginSv, sv, clientPluginApiVersion);
@@ -104,8 +104,8 @@ public class PluginLoader {
             public void safelyRun() {
                 // Whichever path wins this flag delivers the result. Cancelling with interrupt
                 // makes the pending get() throw, which is caught below.
-                if (mCallbackFired.compareAndSet(false, true)) {
-                    mFuture.cancel(true);
+                if (callbackFired.compareAndSet(false, true)) {
+                    future.cancel(true);
                     VADLog.w("SafeRunnable", "loadPluginAsync timeout after "+timeoutMs+"ms, fallback");
                     VADLog.d("SafeRunnable","超时时间ms : " + timeoutMs);
                     if (callback != null) {
@@ -122,13 +122,13 @@ public class PluginLoader {
                     long start = SystemClock.elapsedRealtime();
                     // This has no timeout of its own; the scheduled task above bounds the wait by
                     // cancelling the future.
-                    final PluginProviderClient.QueryResult result = mFuture.get();
+                    final PluginProviderClient.QueryResult result = future.get();
                     // This measures time from when this thread began waiting, not from submission.
                     // For example, a load queued 300ms behind another and then waited 200ms here
                     // logs 200ms.
                     int cost = (int) (SystemClock.elapsedRealtime() - start);
                     // If the timeout already fired, this late result is dropped.
-                    if (mCallbackFired.compareAndSet(false, true)) {
+                    if (callbackFired.compareAndSet(false, true)) {
                         VADLog.d(TAG, "loadPluginAsync completed: " + result);
                         VADLog.d(TAG,"请求商店花费时间 : " + cost +"ms");
                         if (callback != null) {
@@ -145,14 +145,14 @@ public class PluginLoader {
     private static PluginProviderClient.QueryResult buildErrorResult(String message) {
         PluginProviderClient.QueryResult result = new PluginProviderClient.QueryResult();
         // Type 4 marks local errors such as a null context, distinct from timeout type 5.
-        result.type = 4;
+        result.type = PluginProviderClient.QueryResult.TYPE_ERROR;
         result.message = message;
         return result;
     }
 
     private static PluginProviderClient.QueryResult buildTimeoutResult() {
         PluginProviderClient.QueryResult result = new PluginProviderClient.QueryResult();
-        result.type = 5;
+        result.type = PluginProviderClient.QueryResult.TYPE_TIMEOUT;
         result.message = "插件加载超时，降级走默认初始化";
         return result;
     }

@@ -30,7 +30,7 @@ import java.util.List;
  * <pre>
  * // 查询插件策略
  * PluginProviderClient.QueryResult result = PluginProviderClient.queryPlugin(
- *     context, packageName, versionName, pushId, netType, pushType);
+ *     context, mediaId, appPackage, preRunningPluginSv, sv, clientPluginApiVersion);
  * 
  * // 获取插件文件流
  * FileStreamResult fileResult = PluginProviderClient.getPluginFileStream(context, pluginSv);
@@ -53,7 +53,7 @@ public class PluginProviderClient {
 
         public int type;                    // 结果类型
         public String message;              // 描述信息
-        public int streayType;              // 黑名单类型
+        public int blacklistType;           // 黑名单类型
         // 命中黑名单时的信息
         public long timestamp;              // 时间戳
         public String blackPushId;          // 黑名单pushId
@@ -110,7 +110,7 @@ public class PluginProviderClient {
             StringBuilder sb = new StringBuilder();
             sb.append("QueryResult{");
             sb.append("type=").append(type);
-            sb.append("streayType=").append(streayType);
+            sb.append("blacklistType=").append(blacklistType);
             if (type == TYPE_BLACKLIST_HIT) {
                 sb.append(", message='").append(message).append("'");
                 sb.append(", timestamp=").append(timestamp);
@@ -200,16 +200,16 @@ public class PluginProviderClient {
      * 查询插件策略
      * 
      * @param context 应用上下文
-     * @param packageName 包名
-     * @param versionName 版本名称
-     * @param pushId 推送ID
-     * @param applyNetType 适用网络类型
-     * @param pushType 推送类型
+     * @param mediaId 媒体ID
+     * @param appPackage 包名
+     * @param preRunningPluginSv 上次运行的插件版本
+     * @param sv 宿主版本
+     * @param clientPluginApiVersion 插件API版本
      * @return 查询结果对象
      */
     public static QueryResult queryPlugin(Context context,
-                                          String packageName, String versionName, 
-                                          String pushId, int applyNetType, int pushType) {
+                                          String mediaId, String appPackage, 
+                                          String preRunningPluginSv, int sv, int clientPluginApiVersion) {
         // 使用自己的authority
         String authority = getAuthority(context);
         
@@ -233,7 +233,7 @@ public class PluginProviderClient {
                 queryUri,
                 null,
                 null,
-                new String[]{packageName, versionName, String.valueOf(applyNetType), pushId, String.valueOf(pushType)},  // 按Provider期望的顺序
+                new String[]{mediaId, appPackage, String.valueOf(sv), preRunningPluginSv, String.valueOf(clientPluginApiVersion)},  // 按Provider期望的顺序
                 null
             );
             
@@ -246,25 +246,25 @@ public class PluginProviderClient {
                     if ("blacklist_hit".equals(resultType)) {
                         long timestampMs = 0L;
                         String blackPushId = "";
-                        int streayType = -1;
+                        int blacklistType = -1;
 
                         int timestampIndex = cursor.getColumnIndex("timestamp");
-                        int blackPId = cursor.getColumnIndex("pushId");
+                        int pushIdIndex = cursor.getColumnIndex("pushId");
                         int typeIndex = cursor.getColumnIndex("type");
 
                         if (timestampIndex >= 0) {
                             timestampMs = cursor.getLong(timestampIndex);
                         }
-                        if (blackPId >= 0) {
-                            blackPushId = cursor.getString(blackPId);
+                        if (pushIdIndex >= 0) {
+                            blackPushId = cursor.getString(pushIdIndex);
                         }
                         if (typeIndex >= 0) {
-                            streayType = cursor.getInt(typeIndex);
+                            blacklistType = cursor.getInt(typeIndex);
                         }
                         
                         QueryResult result = new QueryResult();
                         result.type = QueryResult.TYPE_BLACKLIST_HIT;
-                        result.streayType = streayType;
+                        result.blacklistType = blacklistType;
                         result.timestamp = timestampMs;
                         result.blackPushId = blackPushId;
                         result.message = "命中黑名单";

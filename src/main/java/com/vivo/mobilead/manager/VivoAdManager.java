@@ -21,7 +21,7 @@ public class VivoAdManager {
     }
 
     public void init(Application application, VAdConfig config, VInitCallback callback) {
-        AdInitHelper.getInstance().init2(application, config, null, true, callback);
+        AdInitHelper.getInstance().init(application, config, null, true, callback);
         AdInitHelper.getInstance().initAdCore();
     }
 }

@@ -15,12 +15,10 @@ public class AdLibUtils {
         return SingletonHolder.INSTANCE;
     }
 
-    public boolean IsPluginFromStore(Context context) {
+    public boolean isPluginFromStore(Context context) {
         // A missing key reads as 1, so the plugin counts as from the store until 0 or another
         // value is saved.
-        int isPluginFromStore = VivoLibAdGlobalSp.getPluginInstance(context).getInt("KEY_isPluginFromStore", 1);
-        boolean isFromStore = isPluginFromStore == 1;
-        return isFromStore;
+        return VivoLibAdGlobalSp.getPluginInstance(context).getInt("KEY_isPluginFromStore", 1) == 1;
     }
 
     public String getPreRunningPsv(Context appContext) {
