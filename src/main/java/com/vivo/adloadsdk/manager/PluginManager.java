@@ -57,11 +57,11 @@ public class PluginManager {
     private PluginRecord latestRecord;
     private PluginUpdateListener updateListener = new PluginUpdateListener() {
         @Override
-        public void onPluginUpdated(Plugin plugin, boolean resultStatus) {
+        public void onPluginUpdated(Plugin plugin, boolean force) {
             if (plugin != null) {
-                AdLogger.info(TAG, "pluginonUpdate success Plugin "+plugin.getPluginName()+", version: "+plugin.pluginSv+", force = "+resultStatus);
-                AdLogger.verbose(TAG , "pluginonUpdate success Plugin "+plugin+", force = "+resultStatus);
-                PluginManager.this.onPluginUpdated(plugin, resultStatus);
+                AdLogger.info(TAG, "pluginonUpdate success Plugin "+plugin.getPluginName()+", version: "+plugin.pluginSv+", force = "+force);
+                AdLogger.verbose(TAG , "pluginonUpdate success Plugin "+plugin+", force = "+force);
+                PluginManager.this.onPluginUpdated(plugin, force);
             }
         }
     };
@@ -129,17 +129,17 @@ public class PluginManager {
         updater.update(application, updateListener, pluginId, downloader);
     }
 
-    public static boolean handleDownloadPlugin(File initPlugin, Plugin pluginInfo, Context context,
+    public static boolean handleDownloadPlugin(File pluginApk, Plugin pluginInfo, Context context,
                                                 boolean update, boolean isForce, PluginChecker pluginChecker) {
         AdLogger.debug(TAG, "handleDownloadPlugin  plugin= " + pluginInfo);
-        if (initPlugin != null && initPlugin.exists()) {
+        if (pluginApk != null && pluginApk.exists()) {
             String dirFilePathNow = PluginFileHelper.getPluginDir(context, pluginInfo)
-                    + File.separator + initPlugin.getName();
-            if (TextUtils.equals(dirFilePathNow, initPlugin.getPath())) {
+                    + File.separator + pluginApk.getName();
+            if (TextUtils.equals(dirFilePathNow, pluginApk.getPath())) {
                 PluginReporter.report(pluginInfo, 0, null);
                 pluginInfo.setApkFilePath(dirFilePathNow);
                 try {
-                    PluginInstaller.install(context, initPlugin, pluginInfo);
+                    PluginInstaller.install(context, pluginApk, pluginInfo);
                 } catch (Exception e) {
                     return false;
                 }
@@ -150,7 +150,7 @@ public class PluginManager {
                 }
                 if (pluginInfo.isSoExtracted()) {
                     try {
-                        FileUtils.copyLib(initPlugin,
+                        FileUtils.copyLib(pluginApk,
                                 "arm64",
                                 PluginFileHelper.getLibDir(context, pluginInfo));
                         AdLogger.debug(TAG, "copyLib finish");
@@ -160,7 +160,7 @@ public class PluginManager {
                         return false;
                     }
                 }
-                AdLogger.verbose(TAG, "downloadPlugin pluginApk " + initPlugin + ", and copyLib ? "
+                AdLogger.verbose(TAG, "downloadPlugin pluginApk " + pluginApk + ", and copyLib ? "
                         + pluginInfo.isSoExtracted() + " finish , parseComponet finish,");
                 AdLogger.info(TAG, "downloadPlugin pluginInfo: " + pluginInfo.pluginSv+", version"+ pluginInfo.pluginSv);
 
@@ -260,9 +260,9 @@ public class PluginManager {
         setReportEnabled(false);
     }
 
-    protected Context createPluginContext(Context contextImpl, PluginLoaderInfo classInfo) {
+    protected Context createPluginContext(Context base, PluginLoaderInfo loaderInfo) {
         PluginContext pluginContext = new PluginContext();
-        pluginContext.init(classInfo, contextImpl, (PluginClassLoader) createPluginClassLoader(classInfo, contextImpl));
+        pluginContext.init(loaderInfo, base, (PluginClassLoader) createPluginClassLoader(loaderInfo, base));
         return pluginContext;
     }
 
@@ -356,12 +356,12 @@ public class PluginManager {
         AdLogger.info(TAG, message);
     }
 
-    public void onPluginUpdated(Plugin plugin, boolean resultStatus) {
+    public void onPluginUpdated(Plugin plugin, boolean force) {
         if (plugin == null) {
             return;
         }
         AdLogger.info(TAG, "onPluginUpdateFinish success Plugin: "+plugin.pluginSv+", version"+ plugin.pluginSv);
-        AdLogger.verbose(TAG, "onPluginUpdateFinish success Plugin "+plugin+", force = "+resultStatus);
+        AdLogger.verbose(TAG, "onPluginUpdateFinish success Plugin "+plugin+", force = "+force);
         updatePluginRecord(plugin);
     }
 
@@ -688,7 +688,7 @@ public class PluginManager {
         AdLogger.info(TAG,
                 "update new Plugin " + pluginInfo.getPluginName() + ", version: " + pluginInfo.pluginSv);
         String[] basePaths = currentLoaderInfo.classPaths;
-        if (basePaths != null && basePaths.length > 0 && Build.VERSION.SDK_INT >= 28) {
+        if (basePaths != null && basePaths.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             PluginComponentFactory.addBasePath(basePaths[0], currentLoaderInfo.pluginId);
         }
     }

@@ -88,9 +88,9 @@ public class ServerPluginDownloader implements PluginDownloader {
     }
 
     @Override
-    public void notifyCheckResult(int result, CheckResultListener listener) {
+    public void notifyCheckResult(int pluginId, CheckResultListener listener) {
         if (downloader != null) {
-            downloader.notifyCheckResult(result, listener);
+            downloader.notifyCheckResult(pluginId, listener);
         }
     }
 
