@@ -99,8 +99,7 @@ public class AccountStateManager {
                 if (json == null) return data;
                 JSONObject dataJson = JsonParser.getJSONObject(json, "data");
                 if (dataJson != null) {
-                    Boolean frozenFlag = JsonParser.getBoolean(dataJson, "frozen");
-                    data.setFrozenFlag(frozenFlag ? 1 : 0);
+                    data.setFrozenFlag(JsonParser.getBoolean(dataJson, "frozen") ? 1 : 0);
                 }
                 return data;
             }

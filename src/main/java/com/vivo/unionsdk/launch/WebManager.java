@@ -109,7 +109,7 @@ public class WebManager {
     /**
      * Result code 0 with info means login, 2 means logout, and anything else is treated as cancel.
      */
-    public void onLoginResult(int resultCode, UserInfo info, int resultMsg) {
+    public void onLoginResult(int resultCode, UserInfo info, int logoutCode) {
         Context context = appContext;
         VivoAccountCallback callback = null;
         // Login counts only if init has run, the code is 0 and info is present.
@@ -144,7 +144,7 @@ public class WebManager {
         if (this.accountCallbacks != null) {
             Iterator<Map.Entry<String, VivoAccountCallback>> itr = this.accountCallbacks.entrySet().iterator();
             while (itr.hasNext()) {
-                Map.Entry<String, VivoAccountCallback> currentItem = (Map.Entry) itr.next();
+                Map.Entry<String, VivoAccountCallback> currentItem = itr.next();
                 if ((callback = currentItem.getValue()) == null) {
                     continue;
                 }
@@ -174,7 +174,7 @@ public class WebManager {
                     reportLogin(resultCode, info.getUid(), info.getOpenId());
                 } else if (resultCode == 2) {
                     // Logouts are passed to the callback but never reported.
-                    callback.onVivoAccountLogout(resultMsg);
+                    callback.onVivoAccountLogout(logoutCode);
                 } else {
                     callback.onVivoAccountLoginCancel();
 
@@ -195,22 +195,21 @@ public class WebManager {
     }
 
     /**
-     * Callers pass uid and openId as name and type. custom1 is "0" for code 0, null for code 2,
-     * and "1" otherwise.
+     * custom1 is "0" for code 0, null for code 2, and "1" otherwise.
      */
-    private void reportLogin(int resultCode, String name, String type) {
-        String typeStr = null;
+    private void reportLogin(int resultCode, String uid, String openId) {
+        String loginResult = null;
         if (resultCode == 0) {
-            typeStr = "0";
+            loginResult = "0";
         } else if (resultCode != 2) {
-            typeStr = "1";
+            loginResult = "1";
         }
 
         HashMap<String, String> params = new HashMap<>();
         params.put("key", "197");
-        params.put("custom1", typeStr);
+        params.put("custom1", loginResult);
         params.put("custom2", "5");
-        DataReporter.reportAccountEvent(params, appContext, appType, packageName, name, type);
+        DataReporter.reportAccountEvent(params, appContext, appType, packageName, uid, openId);
     }
 
     public void reportEvent(String channel) {
@@ -218,16 +217,16 @@ public class WebManager {
         DataReporter.reportSimpleEvent(appContext, "9034", TextUtils.isEmpty(channel) ? "1" : "0");
     }
 
-    public void openWebPage(Activity activity, String url, int audience) {
+    public void openWebPage(Activity activity, String url, int pageType) {
         // Only http or https URLs are opened. Anything else returns silently.
         if (!URLUtil.isNetworkUrl(url)) {
             return;
         }
 
         try {
-            if (audience == 0) {
+            if (pageType == 0) {
                 SdkTracker.trackNormalPageOpen(activity.getApplicationContext());
-            } else if (audience == 1) {
+            } else if (pageType == 1) {
                 SdkTracker.trackPopupPageOpen(activity.getApplicationContext());
             }
 
@@ -239,7 +238,7 @@ public class WebManager {
         HashMap<String, String> params = new HashMap<>();
         params.put("j_type", String.valueOf(1001));
         params.put("webUrl", url);
-        params.put("pageType", String.valueOf(audience));
+        params.put("pageType", String.valueOf(pageType));
         // Jumps from the last resumed game activity while it is alive, and otherwise from the
         // caller.
         JumpUtils.jumpToClientActivity(this.topActivity != null
