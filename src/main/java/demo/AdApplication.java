@@ -69,8 +69,8 @@ public class AdApplication extends Application {
 
     };
 
-    Timer timer2 = new Timer();
-    TimerTask task2 = null;
+    Timer initAdTimer = new Timer();
+    TimerTask initAdTask = null;
 
     @Override
     public void onCreate() {
@@ -147,11 +147,11 @@ public class AdApplication extends Application {
 
     /**
      * Builds one reusable toast on the first call; later calls only replace its text. A positive
-     * alwaysContinue re-shows it every 2 s, a negative one sets toastStop, and zero only updates
+     * durationMs re-shows it every 2 s, a negative one sets toastStop, and zero only updates
      * the text.
      */
-    public void  showToast(final Context context,String msg, int alwaysContinue){
-        //alwaysContinue: >0 持续时间(毫秒)
+    public void  showToast(final Context context,String msg, int durationMs){
+        //durationMs: >0 持续时间(毫秒)
         //                <0 停止
         try {
             // If context is null and no toast exists yet, nothing is shown, though a repeat timer
@@ -182,12 +182,12 @@ public class AdApplication extends Application {
                 });
                 txtMessage.setClickable(true);
             }
-            if(alwaysContinue >0){
+            if(durationMs >0){
                 //用Timer每隔2秒重复显示Toast，直到次数用完或toastStop为true
                 final int oneDuration = 2000;
                 // Example: 4000 / 2000 = 2. The task cancels once runTimes exceeds 2 after its
                 // increment, so it shows three times. Values below 2000 give 0 and show once.
-                final int runTotal = alwaysContinue / oneDuration;
+                final int runTotal = durationMs / oneDuration;
                 // A new Timer for each call, separate from the static timers. Its thread ends when
                 // the task cancels it.
                 Timer timer = new Timer();
@@ -210,12 +210,12 @@ public class AdApplication extends Application {
                 };
                 //从0开始之后每2秒启动一次
                 timer.schedule(task, 0, oneDuration);
-            }else if(alwaysContinue < 0){
+            }else if(durationMs < 0){
                 android.util.Log.d(Params.TAG, "showToast,stop");
                 toastStop = true;
             }
-        }catch( Exception ex2){
-            android.util.Log.d(Params.TAG, "showToast,exception:" + ex2.toString());
+        }catch( Exception e){
+            android.util.Log.d(Params.TAG, "showToast,exception:" + e.toString());
         }
     }
 
@@ -533,11 +533,11 @@ public class AdApplication extends Application {
      */
     public void delayTaskInitAd(final int delay) {
         Log.d(Params.TAG,"delayTaskInitAd");
-        if (task2 != null) {
-            task2.cancel();
+        if (initAdTask != null) {
+            initAdTask.cancel();
         }
 
-        task2 = new TimerTask() {
+        initAdTask = new TimerTask() {
             @Override
             public void run() {
                 Log.d(Params.TAG,"createTaskInitAd");
@@ -546,6 +546,6 @@ public class AdApplication extends Application {
                     MainActivity.myMainActivity.initAd();
             }
         };
-        timer2.schedule(task2,delay);
+        initAdTimer.schedule(initAdTask,delay);
     }
 }

@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
 
         // Defaults to sensor portrait, also when screenMode is missing. Only the manifest meta-data
         // screenMode equal to "landscape" switches to sensor landscape.
-        int setOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             String screenOrientation = appInfo.metaData.getString("screenMode");
@@ -163,13 +163,13 @@ public class MainActivity extends Activity {
             SPLASH_POSITION_ID = appInfo.metaData.getString("splash");
 
             if ("landscape".equals(screenOrientation)) {
-                setOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        setRequestedOrientation(setOrientation);
+        setRequestedOrientation(orientation);
 
         Point size = new Point();
         Display display = this.getWindowManager().getDefaultDisplay();
@@ -185,8 +185,7 @@ public class MainActivity extends Activity {
         display.getMetrics(metrics);
         // metrics.density is the scale factor relative to 160 dpi, for example 3.0 on a 480 dpi
         // screen. It is not a dpi value.
-        float densityDpi = metrics.density;
-        screenDensity = densityDpi;
+        screenDensity = metrics.density;
 
         Log.d(Params.TAG, "screenWidth:" + screenWidth);
         Log.d(Params.TAG, "screenHeight:" + screenHeight);
@@ -242,8 +241,8 @@ public class MainActivity extends Activity {
     public String getAppName() {
         String appName = "";
         try {
-            ActivityInfo appInfo = this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
-            appName = appInfo.metaData.getString("appname");
+            ActivityInfo activityInfo = this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
+            appName = activityInfo.metaData.getString("appname");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -254,8 +253,8 @@ public class MainActivity extends Activity {
     public String getApplicationId() {
         String applicationId = "";
         try {
-            ActivityInfo appInfo = this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
-            applicationId = appInfo.metaData.getString("Application_Id");
+            ActivityInfo activityInfo = this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
+            applicationId = activityInfo.metaData.getString("Application_Id");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -270,9 +269,9 @@ public class MainActivity extends Activity {
         String applicationId = "";
         String HostName = "";
         try {
-            ActivityInfo appInfo = this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
-            applicationId = appInfo.metaData.getString("Application_Id");
-            HostName = appInfo.metaData.getString("HostName");
+            ActivityInfo activityInfo = this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
+            applicationId = activityInfo.metaData.getString("Application_Id");
+            HostName = activityInfo.metaData.getString("HostName");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -360,13 +359,13 @@ public class MainActivity extends Activity {
         Log.d(Params.TAG, "initAd,isUserAgreed:" + Params.getUserAgreed());
 
         try {
-            ActivityInfo appInfo = this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
+            ActivityInfo activityInfo = this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
 
 
-            BANNER_POSITION_ID = appInfo.metaData.getString("banner");
-            INTERSTITIAL_POSITION_ID = appInfo.metaData.getString("interstitial");
-            VIDEO_POSITION_ID = appInfo.metaData.getString("video");
-            NATIVE_POSITION_ID = appInfo.metaData.getString("native");
+            BANNER_POSITION_ID = activityInfo.metaData.getString("banner");
+            INTERSTITIAL_POSITION_ID = activityInfo.metaData.getString("interstitial");
+            VIDEO_POSITION_ID = activityInfo.metaData.getString("video");
+            NATIVE_POSITION_ID = activityInfo.metaData.getString("native");
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -380,19 +379,19 @@ public class MainActivity extends Activity {
                 || SPLASH_POSITION_ID.length() > 0
                 || NATIVE_POSITION_ID.length() > 0)
         ) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 adSwitch = true;
-                initAd2();
+                startSplashOrGame();
             } else {
                 adSwitch = true;
-                initAd2();
+                startSplashOrGame();
             }
         } else {
             gameInit();
         }
     }
 
-    private void initAd2() {
+    private void startSplashOrGame() {
 
         // The splash activity is started at most once per process, guarded by Params.splashShowed,
         // and never after the game has started. In every other case the game starts directly.
@@ -415,10 +414,9 @@ public class MainActivity extends Activity {
 
         Log.d(Params.TAG, "::clearData");
 
-        // Mode 0 is MODE_PRIVATE. This removes every key in gamedata, including the permission
-        // denial times.
-        SharedPreferences she = getSharedPreferences("gamedata", 0);
-        SharedPreferences.Editor editor = she.edit();
+        // This removes every key in gamedata, including the permission denial times.
+        SharedPreferences prefs = getSharedPreferences("gamedata", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
 
         editor.clear();
         editor.commit();
@@ -428,8 +426,8 @@ public class MainActivity extends Activity {
 
         Log.d(Params.TAG, "::setKeyLong(" + key + "," + data + ");");
 
-        SharedPreferences she = getSharedPreferences("gamedata", 0);
-        SharedPreferences.Editor editor = she.edit();
+        SharedPreferences prefs = getSharedPreferences("gamedata", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
 
         editor.putLong(key, data);
         // commit() writes synchronously on the calling thread.
@@ -437,17 +435,14 @@ public class MainActivity extends Activity {
     }
 
     public long getKeyLong(String key) {
-        SharedPreferences she = getSharedPreferences("gamedata", 0);
+        SharedPreferences prefs = getSharedPreferences("gamedata", Context.MODE_PRIVATE);
         // Returns -1 when the key was never stored.
-        long data = she.getLong(key, -1);
-
-        return data;
+        return prefs.getLong(key, -1);
     }
 
     private long getCurrentTime() {
         // Seconds since the epoch. Every time kept by this class uses this unit.
-        long time = System.currentTimeMillis() / 1000;
-        return time;
+        return System.currentTimeMillis() / 1000;
     }
 
     public boolean isOpenNetwork(Context context) {
@@ -481,7 +476,7 @@ public class MainActivity extends Activity {
 
         if (lackedPermission.size() == 0) {
             adSwitch = true;
-            initAd2();
+            startSplashOrGame();
         } else {
             String[] permissions = new String[lackedPermission.size()];
             lackedPermission.toArray(permissions);
@@ -506,7 +501,7 @@ public class MainActivity extends Activity {
         // Ads start whatever the outcome. A denial also opens this app's settings screen.
         if (requestCode == 1024 && hasAllPermissionsGranted(grantResults)) {
             adSwitch = true;
-            initAd2();
+            startSplashOrGame();
         } else {
             Toast.makeText(this, "应用缺少必要的权限！请点击\"授权\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -514,7 +509,7 @@ public class MainActivity extends Activity {
             startActivity(intent);
 
             adSwitch = true;
-            initAd2();
+            startSplashOrGame();
         }
     }
 
@@ -565,9 +560,8 @@ public class MainActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     Intent intent = null;
-                    String sdkVersion = android.os.Build.VERSION.RELEASE;
                     //判断手机系统的版本  即API大于10 就是3.0或以上版本
-                    if (android.os.Build.VERSION.SDK_INT > 10) {
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();
@@ -727,11 +721,11 @@ public class MainActivity extends Activity {
     Runnable PressBackThread = new Runnable() {
         @Override
         public void run() {
-            PressBack2();
+            showExitDialog();
         }
     };
 
-    public void PressBack2() {
+    public void showExitDialog() {
         Log.d(Params.TAG, "PressBack2");
 
         if (Params.platFormSdkInited) {
@@ -875,7 +869,7 @@ public class MainActivity extends Activity {
             addContentView(bannerView, lp);
 
 
-            bannerAdContainer = (ViewGroup) bannerView.findViewById(R.id.container);
+            bannerAdContainer = bannerView.findViewById(R.id.container);
             bannerAdContainer.removeAllViews();
             bannerAdContainer.addView(view);
 
@@ -940,8 +934,8 @@ public class MainActivity extends Activity {
             // A negative price means no price was given, so no win notice is sent. Otherwise the
             // reported price is capped at 1: a price of 0 sends 0, and a price of 5 sends 1.
             if (mInterstitialAd.getPrice() >= 0) {
-                int m = 1;
-                int price = m > mInterstitialAd.getPrice() ? mInterstitialAd.getPrice() : m;
+                int maxPrice = 1;
+                int price = maxPrice > mInterstitialAd.getPrice() ? mInterstitialAd.getPrice() : maxPrice;
                 mInterstitialAd.sendWinNotification(price);
             }
             Log.d(Params.TAG, "vivo ad price-end");
@@ -1058,7 +1052,7 @@ public class MainActivity extends Activity {
         }
     };
 
-    private long loadInterestitialAdTime = 0;
+    private long loadInterstitialAdTime = 0;
 
 
     public void loadInterstitialAd() {
@@ -1066,7 +1060,7 @@ public class MainActivity extends Activity {
         // Throttles interstitial loads. A request within Params.interstitialAdSeconds of the last
         // one is dropped; the first call always passes because the stamp starts at 0. With 30 s
         // and a load at t=100, a call at t=125 is ignored and one at t=131 goes through.
-        if (loadInterestitialAdTime != 0 && ((getCurrentTime() - loadInterestitialAdTime) <= Params.interstitialAdSeconds)) {
+        if (loadInterstitialAdTime != 0 && ((getCurrentTime() - loadInterstitialAdTime) <= Params.interstitialAdSeconds)) {
             return;
         } else if (INTERSTITIAL_POSITION_ID.length() > 0) {
             ApkManager.myApp.runOnUiThread(loadInterstitialThread);
@@ -1088,7 +1082,7 @@ public class MainActivity extends Activity {
             mInterstitialAd.loadAd();
             // The stamp records when the request was made, not when it succeeded. A failed load
             // therefore also blocks reloads for the throttle window.
-            loadInterestitialAdTime = getCurrentTime();
+            loadInterstitialAdTime = getCurrentTime();
         }
     }
 
@@ -1140,8 +1134,8 @@ public class MainActivity extends Activity {
             Log.d(Params.TAG, "handlerVideoAdBidding-vivo ad price: " + mVideoAD.getPrice());
 
             if (mVideoAD.getPrice() >= 0) {
-                int m = 1;
-                int price = m > mVideoAD.getPrice() ? mVideoAD.getPrice() : m;
+                int maxPrice = 1;
+                int price = maxPrice > mVideoAD.getPrice() ? mVideoAD.getPrice() : maxPrice;
                 mVideoAD.sendWinNotification(price);
             }
             Log.d(Params.TAG, "vivo ad price-end");
@@ -1400,8 +1394,8 @@ public class MainActivity extends Activity {
             Log.d(Params.TAG, "handlerNativeBidding-vivo ad price: " + ad.getPrice());
 
             if (ad.getPrice() >= 0) {
-                int m = 1;
-                int price = m > ad.getPrice() ? ad.getPrice() : m;
+                int maxPrice = 1;
+                int price = maxPrice > ad.getPrice() ? ad.getPrice() : maxPrice;
                 ad.sendWinNotification(price);
             }
             Log.d(Params.TAG, "vivo ad price-end");
@@ -1621,11 +1615,11 @@ public class MainActivity extends Activity {
         x = y = width = height = 0;
 
         try {
-            JSONObject jsonObject1 = new JSONObject(nativeAdParam);
-            y = jsonObject1.getInt("top");
-            x = jsonObject1.getInt("left");
-            width = jsonObject1.getInt("width");
-            height = jsonObject1.getInt("height");
+            JSONObject jsonObject = new JSONObject(nativeAdParam);
+            y = jsonObject.getInt("top");
+            x = jsonObject.getInt("left");
+            width = jsonObject.getInt("width");
+            height = jsonObject.getInt("height");
         } catch (JSONException e) {
             // values that could not be read stay 0
         }
@@ -1657,9 +1651,9 @@ public class MainActivity extends Activity {
         // The holder view is inflated and added only once. Later calls just move it with the new
         // layout params.
         if (nativeAdView == null) {
-            LayoutInflater inflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            nativeAdView = inflater1.inflate(R.layout.activity_native_express, null);
-            container = (FrameLayout) nativeAdView.findViewById(R.id.fl_container);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            nativeAdView = inflater.inflate(R.layout.activity_native_express, null);
+            container = nativeAdView.findViewById(R.id.fl_container);
             addContentView(nativeAdView, nativeTemplatedAdParams);
         } else {
             nativeAdView.setLayoutParams(nativeTemplatedAdParams);

@@ -101,8 +101,7 @@ public class Params {
     public static void setKeyLong(String key,long longVal) {
         try {
             FileOutputStream fileOutputStream = AdApplication.myAdAPP.openFileOutput(key, Context.MODE_PRIVATE);
-            String str = String.valueOf(longVal);
-            fileOutputStream.write(str.getBytes());
+            fileOutputStream.write(String.valueOf(longVal).getBytes());
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,8 +119,7 @@ public class Params {
             StringBuilder stringBuilder = new StringBuilder();
             int size=0;
             while ((size = fileInputStream.read(data)) != -1) {
-                String str = new String(data, 0, size);
-                stringBuilder.append(str);
+                stringBuilder.append(new String(data, 0, size));
             }
             fileInputStream.close();
             return Long.parseLong(stringBuilder.toString());

@@ -18,7 +18,7 @@ public class SplashDialog extends Dialog {
         super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         setContentView(R.layout.splash_dialog);
         setCancelable(false);
-        mPercent = (TextView) findViewById(R.id.tvPercent);
+        mPercent = findViewById(R.id.tvPercent);
     }
 
     public void showSplash() {

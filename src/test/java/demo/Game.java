@@ -38,8 +38,8 @@ public final class Game {
         cancel(AdApplication.taskAd);
         cancel(ApkManager.task);
         cancel((TimerTask) get(ApkManager.class, "loadWaitingTask"));
-        if (AdApplication.myAdAPP != null && AdApplication.myAdAPP.task2 != null) {
-            AdApplication.myAdAPP.task2.cancel();
+        if (AdApplication.myAdAPP != null && AdApplication.myAdAPP.initAdTask != null) {
+            AdApplication.myAdAPP.initAdTask.cancel();
         }
         if (AdApplication.timer == null) {
             AdApplication.timer = new java.util.Timer();
