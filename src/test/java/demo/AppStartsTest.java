@@ -97,7 +97,7 @@ public class AppStartsTest {
 
         app.showToast(app, "permission notice", 4000);
         Game.await("three shows", () -> ShadowToast.shownToastCount() == 3, 6000);
-        TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage);
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage);
         assertEquals("permission notice", text.getText().toString());
         Thread.sleep(2500);
         assertEquals(3, ShadowToast.shownToastCount());

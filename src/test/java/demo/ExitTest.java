@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import prinoRio.ApkManager;
 
-/** The exit dialog and ending the app (issue 3). */
+/** The exit dialog and ending the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
     @Before

@@ -37,7 +37,7 @@ public final class Game {
         cancel(AdApplication.task);
         cancel(AdApplication.taskAd);
         cancel(ApkManager.task);
-        cancel((TimerTask) get(ApkManager.class, "loadWaitingTask"));
+        cancel(get(ApkManager.class, "loadWaitingTask"));
         if (AdApplication.myAdAPP != null && AdApplication.myAdAPP.initAdTask != null) {
             AdApplication.myAdAPP.initAdTask.cancel();
         }

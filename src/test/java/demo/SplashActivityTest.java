@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import prinoRio.AdManager;
 
-/** The splash ad activity: its gate (issue 3) and its ad (issue 4). */
+/** The splash ad activity: its gate and its ad. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     @Before

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import prinoRio.AdManager;
 import prinoRio.ApkManager;
 
-/** Privacy agreement, the SDK start-up it triggers, and login (issue 3). */
+/** Privacy agreement, the SDK start-up it triggers, and login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     private UnionServer server;

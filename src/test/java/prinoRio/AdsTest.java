@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Every ad the game script asks for, with the ad library's placeholder ads (issue 4). */
+/** Every ad the game script asks for, with the ad library's placeholder ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final String NATIVE_PARAM = "{\"top\":5000,\"left\":10,\"width\":100,\"height\":200}";
@@ -47,7 +47,7 @@ public class AdsTest {
     }
 
     private static ViewGroup lastContent(MainActivity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         return (ViewGroup) content.getChildAt(content.getChildCount() - 1);
     }
 
@@ -57,7 +57,7 @@ public class AdsTest {
 
         AdManager.ShowBannerAd();
         Game.idle();
-        ViewGroup first = (ViewGroup) lastContent(activity).findViewById(R.id.container);
+        ViewGroup first = lastContent(activity).findViewById(R.id.container);
         assertEquals(Gravity.CENTER | Gravity.BOTTOM,
                 ((FrameLayout.LayoutParams) lastContent(activity).getLayoutParams()).gravity);
         assertTrue(Game.text(first, "Ad").isShown());
@@ -68,7 +68,7 @@ public class AdsTest {
 
         AdManager.ShowBannerAd();
         Game.idle();
-        ViewGroup second = (ViewGroup) lastContent(activity).findViewById(R.id.container);
+        ViewGroup second = lastContent(activity).findViewById(R.id.container);
         assertNotSame(first, second);
         assertEquals(0, first.getChildCount());
         assertTrue(Game.text(second, "Ad").isShown());
@@ -162,7 +162,7 @@ public class AdsTest {
         AdManager.ShowNativeAd(NATIVE_PARAM);
         Game.idle();
         assertEquals(1, Game.answered("AdManager.nativeAdNotify=success"));
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.fl_container);
+        ViewGroup container = activity.findViewById(R.id.fl_container);
         View holder = (View) container.getParent();
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.getLayoutParams();
         assertEquals(Math.max(100, screen.x), lp.width);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** The game script's calls into ApkManager and the answers it gets (issue 3). */
+/** The game script's calls into ApkManager and the answers it gets. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkManagerTest {
     @Before
@@ -105,7 +105,7 @@ public class ApkManagerTest {
     @Test
     public void loadingProgressMovesPercentAndWatchdogHidesSplashAfterUpdatesStop() throws Exception {
         Game.launch();
-        TextView percent = (TextView) MainActivity.mSplashDialog.findViewById(R.id.tvPercent);
+        TextView percent = MainActivity.mSplashDialog.findViewById(R.id.tvPercent);
 
         ApkManager.setLoadingProgress("40");
         Game.idle();
