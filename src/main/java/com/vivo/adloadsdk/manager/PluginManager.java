@@ -588,7 +588,8 @@ public class PluginManager {
             if (pluginInfo.pluginSv > 0) {
                 String dir = PluginFileHelper.getLibDir(application, pluginInfo);
                 File file = new File(dir);
-                if (!file.exists() || file.listFiles() == null || file.listFiles().length == 0) {
+                File[] libs = file.listFiles();
+                if (!file.exists() || libs == null || libs.length == 0) {
                     try {
                         if (!TextUtils.isEmpty(pluginInfo.apkFilePath)) {
                             FileUtils.copyLib(new File(pluginInfo.apkFilePath), "arm64",
