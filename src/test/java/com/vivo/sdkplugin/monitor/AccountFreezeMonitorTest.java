@@ -105,9 +105,11 @@ public class AccountFreezeMonitorTest {
         settle();
         assertEquals(stopped, stateRequests());
 
-        // One request at a time.
-        AccountStateManager.getInstance().requestState(app, app.getPackageName());
-        AccountStateManager.getInstance().requestState(app, app.getPackageName());
+        // One request at a time: holding the server's lock keeps the first answer from arriving.
+        synchronized (server) {
+            AccountStateManager.getInstance().requestState(app, app.getPackageName());
+            AccountStateManager.getInstance().requestState(app, app.getPackageName());
+        }
         await("direct request", () -> stateRequests() == stopped + 1);
         settle();
         assertEquals(stopped + 1, stateRequests());
